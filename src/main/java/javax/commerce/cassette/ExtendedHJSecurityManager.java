@@ -1,0 +1,10 @@
+package javax.commerce.cassette;
+
+import sunw.hotjava.bean.BeanPolicy;
+
+/**
+ * ExtendedHJSecurityManager - the default bean policy, unchanged.
+ */
+
+public final class ExtendedHJSecurityManager extends BeanPolicy {
+}

@@ -1,0 +1,13 @@
+package javax.commerce.database;
+
+/**
+ * Thrown by authenticators when authentication fails.
+ */
+public class AuthenticationException extends Exception {
+    public AuthenticationException(String message) {
+        super(message);
+    }
+    public AuthenticationException() {
+        super();
+    }
+}

@@ -1,0 +1,9 @@
+package javax.commerce.database;
+
+public interface RecordData {
+	public long getRecordId();
+
+	public int getTransId();
+
+	public int getTransQual();
+}
