@@ -585,8 +585,9 @@ public class JCM extends Hashtable {
       }
 
       // parseLineItem removes the consumed properties from p while this enumeration over p is
-      // still running, so later names may already be gone; a null LineItem from a key without '['
-      // would reach populateJCM.
+      // still running, so names already consumed are skipped; a null LineItem from a key without
+      // '[' would reach populateJCM.
+      if (p.getProperty(name) == null) continue;
       li = parseLineItem(p, name);
       populateJCM(li);
     }

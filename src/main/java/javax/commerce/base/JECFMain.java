@@ -31,6 +31,7 @@ public class JECFMain {
       } 
       
       jcm = new JCM(jcmStream);
+      JECF.synchronousInit();
       new OperationThread(jcm).start();
       
     } catch(InterruptedException ie) {

@@ -280,8 +280,7 @@ public class OperationThread extends JECFThread implements TransactedListener {
       logRec.db_jcm = new Blob(jcm);
       logRec.db_running = LogPendingRecord.RUNNING_FLAG;
       
-      String desc = (String)jcm.get("jcm.description");
-      if(desc==null) desc = "none";
+      String desc = jcm.getStringWithDefault(JCM.JCM_DESCRIPTION, "none");
       logRec.db_description = desc;
       
       return logPermit.logOperationInsert(logRec);

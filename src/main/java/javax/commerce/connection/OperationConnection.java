@@ -156,9 +156,9 @@ public class OperationConnection
         // exits with code 3.
         if (args.length < 1) {
             String install = System.getProperty("install.root");
-            File inst = new File(install);
-            File home = new File(inst,"home.jcm");
             try {
+                File inst = new File(install);
+                File home = new File(inst,"home.jcm");
                 jcm = slurp(new FileReader(home));
             } catch ( Throwable t ) {
                 fatal("Error loading home.jcm: "+t,3);

@@ -1,5 +1,6 @@
 package javax.commerce.connection;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -184,7 +185,7 @@ public class TLV {
 		} else {
 			debugOut("value< ["+len+"]");
 			byte[] value = new byte[len];
-			in.read(value);
+			new DataInputStream(in).readFully(value);
 			return value;
 		}
 	}

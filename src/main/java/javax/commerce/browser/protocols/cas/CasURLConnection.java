@@ -67,7 +67,7 @@ public class CasURLConnection extends URLConnection
 		String thing = url.getFile();
         String file;
 
-		if (thing.charAt(0) == '/')
+		if (thing.startsWith("/"))
 		    file = thing.substring(1);
 		else
 		    file = thing;
