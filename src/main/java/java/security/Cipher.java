@@ -122,7 +122,7 @@ public  abstract class Cipher implements Cloneable
 
 		//Obtain an implementation of the algorithm alone
 		//and set up the mode and padding on it.
-		cipher = (Cipher) Security.getImpl(privateAlgorithm.algName, "Cipher",null);
+		cipher = (Cipher) Security.getImpl(privateAlgorithm.algName, "Cipher",(String) null)[0];
 		switch( privateAlgorithm.mode ) {
 		case ECB:   // ECB/<padding>
 		   switch( privateAlgorithm.padding ) {
@@ -273,7 +273,7 @@ public  abstract class Cipher implements Cloneable
 							   NoSuchAlgorithmException {
 
 	try {
-	    Cipher cipher = (Cipher) Security.getImpl( transformation , "Cipher" , provider );
+	    Cipher cipher = (Cipher) Security.getImpl( transformation , "Cipher" , provider )[0];
 
 	    cipher.initialize( new PrivateAlgorithm(transformation,false) );
 	    cipher.setPermit( permit );
@@ -287,7 +287,7 @@ public  abstract class Cipher implements Cloneable
 	throws NoSuchProviderException
     {
 	try {
-	    Cipher cipher = (Cipher) Security.getImpl( transform , type , provider );
+	    Cipher cipher = (Cipher) Security.getImpl( transform , type , provider )[0];
 	    cipher.setPermit( permit );
 	    return cipher;
 	} catch(NoSuchAlgorithmException e) {

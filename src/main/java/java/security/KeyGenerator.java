@@ -25,7 +25,7 @@ public abstract class KeyGenerator {
 	KeyGenerator kg;
 	try {
 	    // A null provider lets Security choose any provider that offers the algorithm.
-	    kg = (KeyGenerator) Security.getImpl(algorithm, "KeyGenerator", null);
+	    kg = (KeyGenerator) Security.getImpl(algorithm, "KeyGenerator", (String) null)[0];
 	    kg.permit = permit;
 	    return kg;
 	} catch (NoSuchProviderException e) {
@@ -44,7 +44,7 @@ public abstract class KeyGenerator {
     { 
 	KeyGenerator kg;
 	// Here NoSuchProviderException reaches the caller instead of becoming null.
-	kg = (KeyGenerator) Security.getImpl(algorithm, "KeyGenerator", provider);
+	kg = (KeyGenerator) Security.getImpl(algorithm, "KeyGenerator", provider)[0];
 	return kg;
     }
 

@@ -302,8 +302,8 @@ abstract class CasClsLdrImpl extends AppletClassLoader implements CassetteClassL
     String classFileName=className.replace ('.','/')+".class";
     Class systemClass=classForName("javax.commerce.cassette.CasClsLdrImpl");
     ClassLoader cl=systemClass.getClassLoader();
-    // The bytes are read only when this class came from the bootstrap loader.
-    if(cl!=null) throw new IOException("Attempt being made to spoof TrustedClassbytes!!!");
+    // The bytes are read only when this class came from the bootstrap or system class loader.
+    if(cl!=null && cl!=ClassLoader.getSystemClassLoader()) throw new IOException("Attempt being made to spoof TrustedClassbytes!!!");
     InputStream is=ClassLoader.getSystemResourceAsStream(classFileName);
     if(is!=null) {
         byte[] bytes=StreamUtil.loadStream(is);

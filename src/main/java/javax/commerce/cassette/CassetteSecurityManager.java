@@ -573,4 +573,36 @@ public final class CassetteSecurityManager extends SecurityManager {
 	    Debug.println(_CLASSNAME_ + ": " + s);
 	}
     }
+
+    /*
+     * SecurityManager methods removed after JDK 9, rebuilt on getClassContext(). Cassette code is
+     * a class from a loader that is neither null nor the system class loader. Depth 0 is the
+     * method that calls classLoaderDepth(), 1 its caller, and so on; -1 if none on the stack.
+     */
+    private int classLoaderDepth() {
+	Class[] c = getClassContext();
+	for (int i = 1; i < c.length; i++) {
+	    ClassLoader l = c[i].getClassLoader();
+	    if (l != null && l != ClassLoader.getSystemClassLoader())
+		return i - 1;
+	}
+	return -1;
+    }
+
+    private ClassLoader currentClassLoader() {
+	int depth = classLoaderDepth();
+	return (depth < 0) ? null : getClassContext()[depth].getClassLoader();
+    }
+
+    private boolean inClassLoader() {
+	return currentClassLoader() != null;
+    }
+
+    private boolean inClass(String name) {
+	Class[] c = getClassContext();
+	for (int i = 0; i < c.length; i++)
+	    if (c[i].getName().equals(name))
+		return true;
+	return false;
+    }
 }

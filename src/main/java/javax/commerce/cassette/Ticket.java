@@ -48,7 +48,7 @@ public abstract class Ticket {
     if (Debug.cassettes) Debug.cas("Creating ticket for role "+thisRole);
 
     Identity[] signers = (Identity[]) getClass ().getSigners ();
-    if (getClass ().getClassLoader () == null) {    // loaded from the class path
+    if (getClass ().getClassLoader () == null || getClass ().getClassLoader () == ClassLoader.getSystemClassLoader ()) {    // loaded from the class path
 	if (Debug.cassettes) {
 		Debug.cas("CLASSPATH PRINCIPAL: VALID TICKET("
 						      + thisRole + ") CREATED");

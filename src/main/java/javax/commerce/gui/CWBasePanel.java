@@ -209,7 +209,7 @@ public class CWBasePanel extends Panel
         ClassLoader cl = comp.getClass().getClassLoader();
         // A null class loader is the bootstrap loader, so system roles apply. Classes from any
         // other non-cassette loader pass null roles to isTrusted.
-        if (cl == null) trustedRoleNames = CWidget.systemRoleNames;
+        if (cl == null || cl == ClassLoader.getSystemClassLoader()) trustedRoleNames = CWidget.systemRoleNames;
         else
         if (cl instanceof CassetteClassLoader) trustedRoleNames = ((CassetteClassLoader)cl).getRoleNames();
         
@@ -365,7 +365,7 @@ public class CWBasePanel extends Panel
                 if (comp != null) {
                     if (comp == topComponent) continue;  // handled below, after all other components
                     // Heavyweight children have their own native surface and are not drawn here.
-                    if (comp.getPeer() instanceof LightweightPeer) {
+                    if (comp.isLightweight()) {
                         Rectangle compBounds = comp.getBounds();
                         if (compBounds.intersects(rect)) {
                             g.setClip(compBounds.intersection(rect));

@@ -232,7 +232,7 @@ implements CWFriendlyContainer, CommerceBean
 	// A null loader is the bootstrap loader, which gets systemRoleNames and so is trusted. A
 	// loader that is neither null nor a CassetteClassLoader leaves rn null, which is untrusted.
 	final ClassLoader loader = comp.getClass().getClassLoader();
-	if (loader == null) {
+	if (loader == null || loader == ClassLoader.getSystemClassLoader()) {
 	    rn = systemRoleNames;
 	} else if (loader instanceof CassetteClassLoader) {
 	    final CassetteClassLoader l = (CassetteClassLoader)loader;
@@ -745,7 +745,7 @@ implements CWFriendlyContainer, CommerceBean
 	    // their own peers.
 	    if (c == null) continue;
 	    // Make sure we know our children:
-	    if (c.getPeer() instanceof LightweightPeer) {
+	    if (c.isLightweight()) {
 		// Don't update invisible children:
 		if (!c.isVisible()) continue;
 

@@ -130,7 +130,7 @@ public class TrustedFrame extends Frame implements TrustedContainer
 		// any other loader leaves names null.
 		ClassLoader l = component.getClass().getClassLoader();
 
-		if(l == null)
+		if(l == null || l == ClassLoader.getSystemClassLoader())
 		{
 			// if classloader is null, we are using ROOT classloader,
 			// which implies we're using system classes, which can be trusted

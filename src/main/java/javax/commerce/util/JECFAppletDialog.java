@@ -7,8 +7,12 @@ import java.applet.AudioClip;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Properties;
 
 import javax.commerce.base.JCM;
@@ -87,5 +91,10 @@ public class JECFAppletDialog extends TrustedDialog implements AppletStub, Apple
 
 	public void showDocument(URL p1){media.showDocument(p1);}
 	public void showDocument(URL p1, String p2){media.showDocument(p1,p2);}
+
+	Hashtable streams = new Hashtable();
+	public void setStream(String key, InputStream stream) throws IOException {if (stream == null) streams.remove(key); else streams.put(key, stream);}
+	public InputStream getStream(String key){return (InputStream)streams.get(key);}
+	public Iterator getStreamKeys(){return streams.keySet().iterator();}
     
 }

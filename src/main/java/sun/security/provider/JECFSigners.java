@@ -591,7 +591,7 @@ JECFSigners {
             int len = dis.available();
             byte[] dat = new byte[len];
             dis.readFully(dat);
-            X509Key publicKey = X509Key.parse(new DerValue(dat));
+            X509Key publicKey = (X509Key) X509Key.parse(new DerValue(dat));
             PublicKey prevKey = ident.getPublicKey();
             /*
              * A different key invalidates the existing certificates.
@@ -639,14 +639,14 @@ JECFSigners {
             byte[] pubDat = new byte[len];
             pubDs.readFully(pubDat);
             pubStr.close();
-            X509Key pub = X509Key.parse(new DerValue(pubDat));
+            X509Key pub = (X509Key) X509Key.parse(new DerValue(pubDat));
             FileInputStream privStr = new FileInputStream(privateFile);
             DataInputStream privDs = new DataInputStream(privStr);
             len = privDs.available();
             byte[] privDat = new byte[len];
             privDs.readFully(privDat);
             privStr.close();
-            PKCS8Key priv = PKCS8Key.parse(new DerValue(privDat));
+            PKCS8Key priv = (PKCS8Key) PKCS8Key.parseKey(privDat);
             return setKeyPair(signer, new KeyPair(pub, priv));
         } catch (IOException e) {
             return true;
@@ -940,7 +940,7 @@ JECFSigners {
 		    if (oldPub instanceof X509Key) {
 			signedKey = (X509Key)oldPub;
 		    } else {
-			signedKey = X509Key.parse(new
+			signedKey = (X509Key) X509Key.parse(new
 			      DerValue(oldPub.getEncoded()));
 		    }
                 } catch (IOException e) {
@@ -1024,7 +1024,7 @@ JECFSigners {
 	    // A null provider property lets KeyPairGenerator choose from the installed providers. A
 	    // named provider that is missing is caught below and reported as invalid parameters, not
 	    // as a missing algorithm.
-	    kpg = KeyPairGenerator.getInstance(algorithm,
+	    kpg = provider == null ? KeyPairGenerator.getInstance(algorithm) : KeyPairGenerator.getInstance(algorithm,
                                                provider);
             kpg.initialize(keyStrength, new SecureRandom());
 
@@ -1306,10 +1306,10 @@ JECFSigners {
 	// For any other key type error() is called, and when it returns the SHA/DSA names stay in use,
 	// so initSign below gets a key of the wrong type.
 	String digestName = "SHA";
-	String signatureName = "SHA/DSA";
+	String signatureName = "SHA1withDSA";
 	if (!s.equals("DSA")) {
 	    if (s.equals("RSA")) {
-		signatureName = "MD5/RSA";
+		signatureName = "MD5withRSA";
 		digestName = "MD5";
 	    } else {
 		error("private key is not a DSA or RSA key.");

@@ -1,0 +1,8 @@
+package javax.commerce.util;
+
+/**
+ * An address of the wallet's owner, as handed through the address permits.
+ */
+public class AddressRecord
+{
+}

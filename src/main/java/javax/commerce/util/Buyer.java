@@ -1,0 +1,8 @@
+package javax.commerce.util;
+
+/**
+ * The buying party of a purchase.
+ */
+public class Buyer
+{
+}

@@ -1,0 +1,8 @@
+package javax.commerce.util;
+
+/**
+ * The selling party of a purchase.
+ */
+public class Merchant
+{
+}
