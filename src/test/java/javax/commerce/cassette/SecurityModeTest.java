@@ -1,0 +1,100 @@
+package javax.commerce.cassette;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.nio.file.Files;
+import java.security.Identity;
+import java.security.IdentityScope;
+
+import javax.commerce.base.JECF;
+import javax.commerce.database.PasswordAuthenticator;
+import javax.commerce.gates.DatabaseGate;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import sun.security.provider.SystemIdentity;
+
+/** Security mode (jecf.security, on by default): the role table, tickets at a gate, the identity scope. */
+public class SecurityModeTest {
+
+	static File home;
+
+	@BeforeClass
+	public static void firstStart() throws Exception {
+		home = Files.createTempDirectory(new File("target").toPath(), "security-home").toFile().getAbsoluteFile();
+		System.setProperty("user.home", home.getPath());
+		JECF.synchronousInit();
+	}
+
+	/** JECF init made the CASSETTE role's certificate a trusted identity of the scope, and saved it. */
+	@Test
+	public void initTrustsCassetteRole() throws Exception {
+		assertTrue(RoleMgr.getSecurityMode());
+		X509RoleImpl role = (X509RoleImpl) RoleMgr.getJECFExportedRole("CASSETTE");
+		Identity id = JECF.getCassetteIdentity();
+		assertNotNull("no CASSETTE identity after init", id);
+		assertTrue(((SystemIdentity) id).isTrusted() && role.equalsKey(id.getPublicKey()));
+
+		ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(home, ".jcc/identitydb.obj")));
+		IdentityScope saved = (IdentityScope) in.readObject();
+		in.close();
+		SystemIdentity kept = (SystemIdentity) saved.getIdentity("CASSETTE");
+		assertTrue(kept.isTrusted() && role.equalsKey(kept.getPublicKey()));
+	}
+
+	/** The database gate stamps the wallet's own RoleTicket and refuses a ticket of another class. */
+	@Test
+	public void gateTakesRoleTicketOnly() throws Exception {
+		String file = new File(home, "gate.wlt").getPath();
+		PasswordAuthenticator auth = new PasswordAuthenticator();
+		auth.createDatabase(file, PasswordAuthenticator.challenges, new Object[] {"u", "p"});
+		auth.getChallenges(file);
+		DatabaseGate gate = auth.getConnection(new Object[] {"u", "p"});
+		assertNotNull(gate.getDatabaseOwnerPermit(new RoleTicket("D_OWNER")));
+		try {
+			gate.getDatabaseOwnerPermit(new Ticket("D_OWNER") {});
+			fail("a ticket that is no RoleTicket passed the gate");
+		} catch (TicketNotValidException expected) {
+		}
+	}
+
+	/** A cached cassette has the CASSETTE role only when it is signed with the CASSETTE key. */
+	@Test
+	public void cassetteRoleNeedsCassetteKey() throws Exception {
+		File dir = Files.createTempDirectory(home.toPath(), "sign").toFile();
+		File jar = SignTool.jar(dir, "plain");
+		File idb = new File(dir, "cassette-signer.idb");
+		Files.copy(new File("examples/roles/cassette-signer.idb").toPath(), idb.toPath());
+		File signed = SignTool.sign(idb, jar, "CASSETTE");
+		File other = new File(dir, "other/identitydb.obj");
+		other.getParentFile().mkdirs();
+		SignTool.newSigner(other, "CASSETTE", "CASSETTE");
+		File forged = SignTool.sign(other, jar, "CASSETTE");
+
+		RoleMgr.checkForJECFRole(cache("signed", signed), "CASSETTE");
+		refused(cache("unsigned", jar));
+		refused(cache("forged", forged));
+	}
+
+	private static CassetteIdentifier cache(String name, File jar) throws Exception {
+		CassetteIdentifier id = new CassetteIdentifier(name, 1, 1);
+		File f = id.translateToFile();
+		f.getParentFile().mkdirs();
+		Files.copy(jar.toPath(), f.toPath());
+		return id;
+	}
+
+	private static void refused(CassetteIdentifier id) throws Exception {
+		try {
+			RoleMgr.checkForJECFRole(id, "CASSETTE");
+			fail(id + " passed as CASSETTE");
+		} catch (RoleViolationException expected) {
+		}
+	}
+}
