@@ -33,6 +33,7 @@ import javax.commerce.util.BASE64Decoder;
 import javax.commerce.util.BASE64Encoder;
 import javax.commerce.util.Debug;
 
+import sun.net.www.MimeEntry;
 import sun.net.www.MimeTable;
 import sun.security.provider.IdentityDatabase;
 import sun.security.provider.JECFSigners;
@@ -166,7 +167,10 @@ class IdentityDB extends JECFSigners
 
 	    currentSystemProperties = System.getProperties();
 	    try {
-		MimeTable.getDefaultTable();
+		// the JDK 17 table has no type for .jcm files
+		MimeEntry jcmType = new MimeEntry("application/x-java-commerce");
+		jcmType.setExtensions(".jcm");
+		MimeTable.getDefaultTable().add(jcmType);
 	    } catch (Throwable t) {}
 
 	    JECFProperties = new Properties();

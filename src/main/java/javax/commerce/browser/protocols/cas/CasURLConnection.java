@@ -170,7 +170,7 @@ public class CasURLConnection extends URLConnection
 		    
 		//  add the base URL to the page
 		html.append("<base href=\"" + "cas:/"); 
-		html.append( file.substring(file.charAt(0) == '/' ? 1 : 0) );
+		html.append( file.substring(file.startsWith("/") ? 1 : 0) );
 		
 	
 		if (file.endsWith("/"))
@@ -310,7 +310,7 @@ public class CasURLConnection extends URLConnection
 			                "#AAAA55\" VLINK=\"#80FF80\" ALINK=\"#00FF40\">");
 
 			messofcrap.append("<base href=\"cas://" + host + "/"); 
-			messofcrap.append(arcname.substring(arcname.charAt(0) == '/' ? 1 : 0));
+			messofcrap.append(arcname.substring(arcname.startsWith("/") ? 1 : 0));
 
 			if (arcname.endsWith("/"))
 			{
