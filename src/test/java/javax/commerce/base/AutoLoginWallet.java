@@ -1,0 +1,33 @@
+package javax.commerce.base;
+
+import java.io.File;
+
+import javax.commerce.cassette.RoleTicket;
+import javax.commerce.gates.LoggingAdminPermit;
+import javax.commerce.gates.LoggingGate;
+
+/**
+ * For tests: a wallet with the saved autologin, made through the code the login window uses
+ * (JECFNewUser, then the properties getLoginInfo saves for "Always use this login"), so that
+ * operations start without the login window. The JECF home is ${user.home}/.jcc.
+ */
+public class AutoLoginWallet {
+
+	/** Creates USER.wlt in the JECF home and saves the autologin for it. */
+	public static void create(String user, String password) throws Exception {
+		File file = new File(JECF.getWalletHome(), user + ".wlt");
+		new JECFNewUser(user, password, "", "", file.getAbsolutePath());
+		JECF.setJecfProperty("jecf.autologin", "true");
+		JECF.setJecfProperty("jecf.walletfile", file.getAbsolutePath());
+		JECF.setJecfProperty("jecf.user", user);
+		JECF.setJecfProperty("jecf.password", JECF.encryptPassword(password));
+		JECF.saveJecfProperties();
+	}
+
+	/** Opens the wallet through the saved autologin and returns its transaction log. */
+	public static LoggingAdminPermit login() throws Exception {
+		Wallet wallet = JECF.LoginToWallet();
+		LoggingGate gate = (LoggingGate) wallet.getContext().getGate(LoggingGate.class);
+		return gate.getLoggingAdminPermit(new RoleTicket("W_OWNER"));
+	}
+}
