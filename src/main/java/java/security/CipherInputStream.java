@@ -53,7 +53,7 @@ extends FilterInputStream
 	// Dispose leftover in buffer if any
 	if (bufferLen != 0) {
 	    n = bufferLen < len ? bufferLen : len;
-	    System.arraycopy(buffer, 0, b, off, n);
+	    System.arraycopy(buffer, buffer.length - bufferLen, b, off, n);
 	    len -= n;
 	    bufferLen -= n;
 	    off += n;
@@ -135,9 +135,10 @@ extends FilterInputStream
 	
 	n = cipher.update(buffer, 0, n, outBuffer, 0, EOF);
 	if (n != 0) {
-	    // The decrypted output becomes the new buffer and a fresh array takes its place. buffer
-	    // can now be longer than bufferSize, and later reads fill that longer array.
-	    buffer = outBuffer;
+	    // The decrypted output, cut to its n bytes so that the unread bytes end the array, becomes
+	    // the new buffer and a fresh array takes its place. buffer can now be longer than
+	    // bufferSize, and later reads fill that longer array.
+	    buffer = Cipher.scaleArray(outBuffer, n);
 	    outBuffer = new byte[bufferSize];
 	    bufferLen = n;
 	}

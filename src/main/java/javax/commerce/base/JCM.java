@@ -1083,8 +1083,9 @@ public class JCM extends Hashtable {
           if (!recurse) {
             JCM sjcm = new JCM();
             sjcm.fillWithBeanProperties (propType, checked);
-            // Nested types without readable and writable properties are left out.
-            if (sjcm.size() > 0 )jcm.put("1", sjcm);
+            // Nested types without readable and writable properties are left out, with their
+            // empty entry (an empty branch stops JCMIterator).
+            if (sjcm.size() > 0 )jcm.put("1", sjcm); else remove(ipd.getName());
           } else
             jcm.put("1", "[Recursive] " + trimClassName(propType));
         }
