@@ -46,6 +46,8 @@ public class CWBeanCustomizer extends CWScrollPanel implements CommerceBeanCusto
   public CWBeanCustomizer () {
     panel = new CWPanel ();
     panel.setLayout (new GridBagLayout ());
+    // setObject lays the rows out before the customizer has a parent to take a font from
+    setFont (TXT_FONT);
   }
 
   public void setObject (Object obj)  {
