@@ -415,10 +415,12 @@ public class InstallInfo implements Serializable, TransactionReceipt
 				title.getFont(),
 				Color.red);
 		}
-		// Hashtable rejects null keys, so a descriptor described as "unknown" takes its place.
+		// Hashtable rejects null keys, so a descriptor named and described as "unknown" takes its
+		// place (a descriptor without a name cannot be hashed).
 		if (cd == null)
 		{
 			cd = new CassetteDescriptor();
+			cd.setName("unknown");
 			cd.setDescription("unknown");
 		}
 		errTable.put(cd, msg);
