@@ -13,13 +13,17 @@ import java.util.Properties;
 import java.util.Vector;
 
 public class SETWakeupMsg {
-    static final String MIME_TYPE = "application/set-payment-initiation";
-
+    private String mimeType;
     private byte[] raw;
     private Vector names = new Vector();
     private Vector values = new Vector();
 
     public SETWakeupMsg(InputStream in) throws IOException {
+	this(in, "application/set-payment-initiation");
+    }
+
+    protected SETWakeupMsg(InputStream in, String mimeType) throws IOException {
+	this.mimeType = mimeType;
 	ByteArrayOutputStream out = new ByteArrayOutputStream();
 	byte[] buf = new byte[1024];
 	int n;
@@ -52,7 +56,7 @@ public class SETWakeupMsg {
      */
     public Properties toJCM() {
 	Properties p = new Properties();
-	p.put("Operation", MIME_TYPE);
+	p.put("Operation", mimeType);
 	for (int i = 0; i < names.size(); i++)
 	    p.put("op." + names.elementAt(i), values.elementAt(i));
 	p.put("op.mimecontents", Base64.getEncoder().encodeToString(raw));

@@ -18,7 +18,6 @@ import javax.commerce.gates.DatabaseGate;
 public final class DbOwnPrmtImpl implements DatabaseOwnerPermit
 {
 	private static Role TBL_OWN_ROLE = null;
-	private static Role TBL_USR_ROLE = null;
 
 	private DatabaseConnection connection;
 
@@ -38,11 +37,7 @@ public final class DbOwnPrmtImpl implements DatabaseOwnerPermit
 	public TableUserPermit getTableUserPermit(Ticket ticket, String name)
 			throws IOException, TicketNotValidException
 	{
-		if (TBL_USR_ROLE == null) {
-			TBL_USR_ROLE = RoleMgr.getExportedRole(null, DatabaseGate.TABLE_USER_ROLE);
-		}
-		ticket.stampTicket(TBL_USR_ROLE);
-		return new TblUsrPrmtImpl(connection.getTable(name));
+		return new DbUsrPrmtImpl(connection).getTableUserPermit(ticket, name);
 	}
 
 	public TableOwnerPermit getTableOwnerPermit(Ticket ticket, String name)

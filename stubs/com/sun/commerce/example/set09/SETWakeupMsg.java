@@ -1,63 +1,14 @@
 // Stand-in for com.sun.commerce.example.set09.SETWakeupMsg (the host's SET payment
-// software): the SET wake-up message a merchant sends as a document of type
-// application/set-payment-initialization to start a payment. The message is read
-// as text lines "Field: value" (a line starting with a blank continues the
-// value before it, other lines are skipped); toJCM() gives the fields back as JCM properties.
+// software): the wake-up message sent as a document of type
+// application/set-payment-initialization; read and handed on as JCM properties
+// like com.sun.commerce.set.SETWakeupMsg.
 package com.sun.commerce.example.set09;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Base64;
-import java.util.Properties;
-import java.util.Vector;
 
-public class SETWakeupMsg {
-    static final String MIME_TYPE = "application/set-payment-initialization";
-
-    private byte[] raw;
-    private Vector names = new Vector();
-    private Vector values = new Vector();
-
+public class SETWakeupMsg extends com.sun.commerce.set.SETWakeupMsg {
     public SETWakeupMsg(InputStream in) throws IOException {
-	ByteArrayOutputStream out = new ByteArrayOutputStream();
-	byte[] buf = new byte[1024];
-	int n;
-	while ((n = in.read(buf)) >= 0)
-	    out.write(buf, 0, n);
-	raw = out.toByteArray();
-
-	String[] lines = new String(raw, "ISO-8859-1").split("\r\n|\r|\n");
-	for (int i = 0; i < lines.length; i++) {
-	    String line = lines[i];
-	    if (line.trim().length() == 0)
-		continue;
-	    if ((line.charAt(0) == ' ' || line.charAt(0) == '\t') && values.size() > 0) {
-		int last = values.size() - 1;
-		values.setElementAt(values.elementAt(last) + " " + line.trim(), last);
-		continue;
-	    }
-	    int colon = line.indexOf(':');
-	    if (colon <= 0)
-		continue;
-	    names.addElement(line.substring(0, colon).trim());
-	    values.addElement(line.substring(colon + 1).trim());
-	}
-    }
-
-    /**
-     * The JCM of the payment: the operation is the message's MIME type, each
-     * field is op.<field>, op.mimecontents holds the whole message in base64,
-     * and any instrument or protocol may serve.
-     */
-    public Properties toJCM() {
-	Properties p = new Properties();
-	p.put("Operation", MIME_TYPE);
-	for (int i = 0; i < names.size(); i++)
-	    p.put("op." + names.elementAt(i), values.elementAt(i));
-	p.put("op.mimecontents", Base64.getEncoder().encodeToString(raw));
-	p.put("valid.instruments", "");
-	p.put("valid.protocols", "");
-	return p;
+	super(in, "application/set-payment-initialization");
     }
 }
