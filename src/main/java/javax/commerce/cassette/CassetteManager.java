@@ -44,10 +44,13 @@ final class CassetteManager {
 
     /*
      * Forgets the manager of a registry that is being disposed, with
-     * its loaders.
+     * its loaders, and the bean infos cached for their classes: a new
+     * loader of the same cassette has the same name, under which the
+     * introspector keeps them.
      */
     static synchronized void dispose(CassetteRegistry registry) {
 	managers.remove(registry);
+	javax.commerce.beans.CommerceBeanIntrospector.flushCaches();
     }
 
     /*

@@ -20,7 +20,8 @@ public class ProgressiveDisclosureLayoutManager implements LayoutManager {
 
 	/**
 	 * Discloses the given widget, encloses every other one in the
-	 * container and lays the container out again.
+	 * container and marks the container invalid; the widget's
+	 * validateAll() then lays it out and repaints it.
 	 */
 	public void clientDisclosed(Container parent, ProgressiveDisclosureWidget w) {
 		Component[] comps = parent.getComponents();
@@ -30,7 +31,6 @@ public class ProgressiveDisclosureLayoutManager implements LayoutManager {
 		}
 		w.setDisclosed(true);
 		parent.invalidate();
-		parent.validate();
 	}
 
 	public void addLayoutComponent(String name, Component comp) {

@@ -1,6 +1,7 @@
 package javax.commerce.base;
 
 import java.io.File;
+import java.util.Vector;
 
 import javax.commerce.cassette.RoleTicket;
 import javax.commerce.gates.LoggingAdminPermit;
@@ -29,5 +30,17 @@ public class AutoLoginWallet {
 		Wallet wallet = JECF.LoginToWallet();
 		LoggingGate gate = (LoggingGate) wallet.getContext().getGate(LoggingGate.class);
 		return gate.getLoggingAdminPermit(new RoleTicket("W_OWNER"));
+	}
+
+	/** Installs the example cassette into the wallet of the saved autologin. */
+	public static void installExampleCassette() throws Exception {
+		Vector<String> errors = ExampleCassette.install(ExampleCassette.admin(JECF.LoginToWallet()), ExampleCassette.SIGNED);
+		if (!errors.isEmpty())
+			throw new AssertionError(errors.toString());
+	}
+
+	/** Quits every wallet window, as Wallet > Quit does; with the last one the wallet is closed. */
+	public static void quit() {
+		OperationThread.quit();
 	}
 }

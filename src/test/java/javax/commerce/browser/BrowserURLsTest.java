@@ -7,13 +7,10 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.commerce.base.JECF;
 import javax.commerce.cassette.RoleTicket;
@@ -36,16 +33,10 @@ public class BrowserURLsTest {
 		File home = Files.createTempDirectory("jecf-urls").toFile();
 		System.setProperty("user.home", home.getPath());
 		jcc = new File(home, ".jcc");
-		// an installed cassette "demo", where the cas: handler looks for it
-		File jar = new File(jcc, "cassettes/demo/V1M1/demo.jar");
+		// the example cassette that the build makes, where the install puts it and the cas: handler looks
+		File jar = new File(jcc, "cassettes/example/V1M1/example.jar");
 		jar.getParentFile().mkdirs();
-		ZipOutputStream z = new ZipOutputStream(new FileOutputStream(jar));
-		z.putNextEntry(new ZipEntry("README.txt"));
-		z.write("demo cassette\n".getBytes());
-		z.putNextEntry(new ZipEntry("docs/"));
-		z.putNextEntry(new ZipEntry("docs/guide.html"));
-		z.write("<html>guide</html>".getBytes());
-		z.close();
+		Files.copy(new File("target/example-cassette/example.jar").toPath(), jar.toPath());
 		JECF.synchronousInit();
 	}
 
@@ -60,14 +51,15 @@ public class BrowserURLsTest {
 
 	@Test
 	public void casListsCassettesAndServesEntries() throws Exception {
-		assertTrue(read("cas://").contains("<a href=\"cas://demo\">"));
+		assertTrue(read("cas://").contains("<a href=\"cas://example\">"));
 		// an empty path lists the top of the jar
-		String top = read("cas://demo");
-		assertTrue(top, top.contains("<a href=\"README.txt\">") && top.contains("<a href=\"docs/\">"));
-		assertTrue(read("cas://demo/docs/").contains("<a href=\"guide.html\">"));
-		assertEquals("demo cassette\n", read("cas://demo/README.txt"));
+		String top = read("cas://example");
+		assertTrue(top, top.contains("<a href=\"META-INF/\">") && top.contains("<a href=\"example/\">"));
+		assertTrue(read("cas://example/").contains("<a href=\"example/\">"));
+		assertTrue(read("cas://example/example/").contains("<a href=\"ExampleOperation.class\">"));
+		assertTrue(read("cas://example/META-INF/MANIFEST.MF").contains("Cassette-Identifier: example_1.1"));
 		try {
-			read("cas://demo/missing.txt");
+			read("cas://example/missing.txt");
 			fail("missing entry served");
 		} catch (FileNotFoundException e) {
 		}

@@ -452,7 +452,10 @@ public void paint(Graphics g) {
 	final int margin = TOP_MARGIN;	//space between border and first line
 	Font f=null;
 
-	
+	// The tree lock is taken before the table's own lock, in the order of a validating thread
+	// that reaches paint through getPreferredSize; drawing the cells lays out their components,
+	// which takes the tree lock, so the opposite order could deadlock.
+	synchronized (getTreeLock()) {
 	synchronized (this) {
 		area = getBounds();
 		area.y=0;
@@ -573,6 +576,7 @@ public void paint(Graphics g) {
 		if (!simplePaint  && hasComponent)
 			super.paint(g);
 
+	}
 	}
 }
     public String getHTMLData() {
