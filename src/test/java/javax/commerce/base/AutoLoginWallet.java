@@ -1,6 +1,8 @@
 package javax.commerce.base;
 
+import java.awt.EventQueue;
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.util.Vector;
 
 import javax.commerce.cassette.RoleTicket;
@@ -39,8 +41,19 @@ public class AutoLoginWallet {
 			throw new AssertionError(errors.toString());
 	}
 
-	/** Quits every wallet window, as Wallet > Quit does; with the last one the wallet is closed. */
-	public static void quit() {
-		OperationThread.quit();
+	/**
+	 * Quits every wallet window on the event thread, as Wallet > Quit does; with the last one the
+	 * wallet is closed. The event thread is in the JECF thread group that the quit stops: stopped
+	 * from another thread while it waits for events, it would leave the event queue's lock broken.
+	 */
+	public static void quit() throws Exception {
+		try {
+			EventQueue.invokeAndWait(new Runnable() { public void run() {
+				OperationThread.quit();
+			}});
+		} catch (InvocationTargetException stoppedWithTheGroup) {
+			if (!(stoppedWithTheGroup.getCause() instanceof ThreadDeath))
+				throw stoppedWithTheGroup;
+		}
 	}
 }
