@@ -123,6 +123,7 @@ public  abstract class Cipher implements Cloneable
 		//Obtain an implementation of the algorithm alone
 		//and set up the mode and padding on it.
 		cipher = (Cipher) Security.getImpl(privateAlgorithm.algName, "Cipher",(String) null)[0];
+		cipher.setPermit( permit );
 		switch( privateAlgorithm.mode ) {
 		case ECB:   // ECB/<padding>
 		   switch( privateAlgorithm.padding ) {
@@ -579,7 +580,7 @@ public  abstract class Cipher implements Cloneable
       if( paddingObject == null && bufferLen != 0 )
 	throw new IllegalBlockSizeException( blockSize , bufferLen );
       if( paddingObject != null )
-	len += finalize( buffer , outputOffset );
+	len += finalize( output , outputOffset + len );
       else 					//paddingObject == null && bufferLen == 0
 	len += engineCryptInternal( output, outputOffset + len, "nonPaddingBufferingUpdate");
     }
@@ -718,7 +719,7 @@ public  abstract class Cipher implements Cloneable
 	outputOffset+=blockSize; 
       }
 
-      len += engineCryptInternal( in , outputOffset+len, "finalize" );
+      len += engineCryptInternal( in , outputOffset, "finalize" );
     break;
     case DECRYPT:
 
