@@ -108,7 +108,10 @@ extends FilterInputStream
 
 	// fillBuffer returns 0 when the cipher produced no output for the bytes read, so reading
 	// continues.
-	while (bufferLen == 0) { bufferLen = fillBuffer(); }
+	while (bufferLen == 0) {
+	    bufferLen = fillBuffer();
+	    if (bufferLen == 0 && EOF) { return -1; }
+	}
 	return bufferLen;
     }
 
