@@ -34,9 +34,10 @@ public class FontStyle {
 	return new Dimension(fm.stringWidth(s), fm.getHeight());
     }
     public void drawString(Graphics g, String s, int x, int y) {
-	// Only the color is applied. The text is drawn in g's current font, which may differ from the
+	// The color and font are applied, so the text is drawn in the same font as the
 	// one measured.
 	g.setColor(color);
+	g.setFont(font);
 	g.drawString(s, x, y);
     }
 }
