@@ -889,20 +889,25 @@ public class JCM extends Hashtable {
     throws JCMException, IntrospectionException, InstantiationException,
     IllegalAccessException, InvocationTargetException {
 
-    // Numeric keys mark an indexed property; the enumeration order of a Hashtable is unspecified,
-    // so element order in vich need not follow the numbers.
+    // Numeric keys mark an indexed property; elements are placed in vich in ascending key order.
     hash.setBaseURL(getBaseURL());
     // check if it has integers for keys
     boolean isIndexed = false;
     Vector vich = new Vector ();
+    Vector nums = new Vector ();
     for (Enumeration e = hash.keys(); e.hasMoreElements();){
       String key = (String)e.nextElement();
       try {
         // One non-numeric key anywhere makes the whole sub-JCM a nested bean.
-        Integer.valueOf(key);
+        int k = Integer.valueOf(key).intValue();
         isIndexed = true;
         Object value = hash.get(key);
-        if (value!=null) vich.addElement(value) ;
+        if (value!=null) {
+          int pos = 0;
+          while (pos<nums.size() && ((Integer)nums.elementAt(pos)).intValue() < k) pos++;
+          nums.insertElementAt(new Integer(k), pos);
+          vich.insertElementAt(value, pos);
+        }
       } catch (NumberFormatException nfe){
         // not indexed
         isIndexed=false;
