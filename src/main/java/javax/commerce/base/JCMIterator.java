@@ -95,6 +95,9 @@ public class JCMIterator implements Enumeration {
 	if (currentString >= strings.length - 1) {
 	    currentString = 0;	    
 	    currentNode = advanceProbe();
+	    while (currentNode != null && currentNode.getLeafValues().length == 0) {
+		currentNode = advanceProbe();
+	    }
 	}
 	else {
 	    currentString ++;
