@@ -58,8 +58,8 @@ class JECFFrame extends TrustedFrame implements ActionListener,
   public static final String GC_PATH = WALLET_MENU + '|' + GC_MENU;
 
   public static final String HELP_MENU = "Help";
-  public static final String[] HELP_ARRAY_PATH = new String[] { WALLET_MENU };
-  public static final String HELP_PATH = WALLET_MENU;
+  public static final String[] HELP_ARRAY_PATH = new String[] { HELP_MENU };
+  public static final String HELP_PATH = HELP_MENU;
 
   /*
    ***********************************************************
@@ -146,6 +146,7 @@ class JECFFrame extends TrustedFrame implements ActionListener,
     token = getNextToken();                         // figure our child token
     tokens.put(QUIT_PATH,token);                    // tokens map name to token
     menus.put(token,new MenuNode(walletNode,quitMenuItem,token,QUIT_ARRAY_PATH,QUIT_PATH));
+    walletNode.incChildren();                       // quit is a child of wallet
 
     // build the help menu
     Menu helpMenu = new Menu(HELP_MENU);
@@ -165,8 +166,11 @@ class JECFFrame extends TrustedFrame implements ActionListener,
     mb.setHelpMenu(helpMenu);   // put it last and mark it as the help menu
 
     // register the help entry in tokens and menus fields
-    tokens.put(walletNode.delimitedPath,token);
-    menus.put(token,new MenuNode(null,menu1,token,HELP_ARRAY_PATH,HELP_PATH));
+    token = getNextToken();                         // figure our help token
+    tokens.put(HELP_PATH,token);
+    MenuNode helpNode = new MenuNode(null,helpMenu,token,HELP_ARRAY_PATH,HELP_PATH);
+    helpNode.incChildren();                         // help holds its own items
+    menus.put(token,helpNode);
 
     // place it on the frame as the Menu Bar
     setMenuBar(mb);
