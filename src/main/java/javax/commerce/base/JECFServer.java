@@ -79,7 +79,8 @@ public class JECFServer implements Runnable {
     JCM formJCM(JECFMessage jecfMessage) throws IOException {
 	System.out.println("Analyzing Java Commerce Message...");
 
-	if ( jecfMessage.getParameter(TAG_STRINGS[TAG_COMMAND_CLOSE_SERVER]) != null ) {
+	if ( jecfMessage.getParameter(TAG_STRINGS[TAG_COMMAND_CLOSE_SERVER]) != null
+		&& socket.getInetAddress().isLoopbackAddress() ) {
 		OperationThread.quit();
 		System.exit(0);
 	}
