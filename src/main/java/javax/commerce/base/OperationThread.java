@@ -608,6 +608,14 @@ public class OperationThread extends JECFThread implements TransactedListener {
   private void failureNotification() {
     TransactionEvent te;
 
+    if (additionalListeners != null) {
+      for (int count = 0; count < additionalListeners.size(); count++) {
+        Object al = additionalListeners.elementAt(count);
+        // A waiting installer is released even when the operation never started.
+        if (al instanceof InstallAdaptor) ((InstallAdaptor) al).transactionFailed(null);
+      }
+    }
+
     if (listener != null) {
       // get the operation if it exists
       Object sourceob = (operation == null) ? this : (Object) operation;
@@ -801,7 +809,7 @@ public class OperationThread extends JECFThread implements TransactedListener {
 
     public int incCount() {
       threadVector.addElement(Thread.currentThread());
-      frame.toFront();
+      if (frame != null) frame.toFront();
       return ++count;
     }
 
@@ -828,10 +836,13 @@ public class OperationThread extends JECFThread implements TransactedListener {
     public void kill(Hashtable uiHash) {
       // Kills regardless of how many operations still use the frame.
       count = 0;
-      uiHash.remove(wuiBeanInfo.getBeanName());
-      frame.hide();
-      frame.removeAll();
-      frame.dispose();
+      if (wuiBeanInfo != null) uiHash.remove(wuiBeanInfo.getBeanName());
+      else uiHash.values().remove(this);
+      if (frame != null) {
+        frame.hide();
+        frame.removeAll();
+        frame.dispose();
+      }
 
       try {
 
@@ -873,6 +884,8 @@ public class OperationThread extends JECFThread implements TransactedListener {
 
     boolean success = false;
 
+    boolean done = false;
+
     OperationThread installThread;
 
     public boolean doInstallation(JCM j) throws Exception {
@@ -883,9 +896,9 @@ public class OperationThread extends JECFThread implements TransactedListener {
       while (true) {
         synchronized (installLock) {
           try {
-            // Only a completed wait ends the loop; an interrupt or other exception just waits
-            // again.
-            installLock.wait();
+            // The loop ends once an outcome has been reported; an interrupt or other exception
+            // just waits again.
+            while (!done) installLock.wait();
             break;
           }
           catch (Exception e) {
@@ -905,6 +918,7 @@ public class OperationThread extends JECFThread implements TransactedListener {
     public void transactionFailed(TransactedEvent te) {
       success = false;
       synchronized (installLock) {
+        done = true;
         installLock.notifyAll();
       }
     }
@@ -912,6 +926,7 @@ public class OperationThread extends JECFThread implements TransactedListener {
     public void transactionComplete(TransactedEvent te) {
       success = true;
       synchronized (installLock) {
+        done = true;
         installLock.notifyAll();
       }
     }
@@ -919,6 +934,7 @@ public class OperationThread extends JECFThread implements TransactedListener {
     public void transactionCanceled(TransactedEvent te) {
       success = false;
       synchronized (installLock) {
+        done = true;
         installLock.notifyAll();
       }
     }
