@@ -63,7 +63,8 @@ public class CommerceBeanIntrospector {
 	 * Kill the cached bean info.
 	 */
 	public static void flushFromCaches (Class beanClass) {
-		beanInfoCache.remove(beanClass);
+		ClassLoader cl = beanClass.getClassLoader();
+		beanInfoCache.remove(((cl == null) ? "SYSTEM" : cl.toString()) + "_" + beanClass.getName());
 	}
 
 	/**
