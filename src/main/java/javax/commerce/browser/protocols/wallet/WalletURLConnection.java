@@ -117,6 +117,7 @@ public class WalletURLConnection extends URLConnection {
 
 	setProperties(h);
 
+	try {
 	if (spec.length()<1) {
 	    content = getTables(h,dop,fileName,host);
 	} else if (spec.equals(ANALYSIS_CONSTANT)) {
@@ -125,9 +126,11 @@ public class WalletURLConnection extends URLConnection {
 	    content = getTable(h,dop,t,fileName,host,spec);
 	}
 	
+	} finally {
 	try {
 	    dop.closeDatabase();
 	} catch (Exception ex) { }
+	}
 
 	connected = true;
     }
