@@ -217,7 +217,7 @@ final public class CasInstImpl implements GenericInstaller,
 				if (add) {
 					// move it to the SO
 					NS.remove(target);
-					putSO(ti);
+					moveUOtoSO(ti);
 					return;
 				} else {
 					// move it to the UO
@@ -319,15 +319,15 @@ final public class CasInstImpl implements GenericInstaller,
 		// target is not required by the SO
 
 		for (Enumeration en = R.elements(); en.hasMoreElements();) {
-			// An R element stays in R while at least one of its required dependents is still in
-			// SO; y is non-null exactly when such a dependent was found.
+			// An R element stays in R while at least one SO target still requires it, directly or
+			// through other required targets; y is non-null exactly when such a target was found.
 			TargetInfo x = (TargetInfo) en.nextElement();
 			Vector required = x.getRequiredDependents();
 			TargetInfo y = null;
 			if (required != null && required.size() > 0) {
-				for (int i = 0; i < required.size(); i++) {
-					y = (TargetInfo) required.elementAt(i);
-					if (SO.get(y.cid) != null)
+				for (Enumeration es = SO.elements(); es.hasMoreElements();) {
+					y = (TargetInfo) es.nextElement();
+					if (depGraph.getAbsoluteRequired(y).contains(x))
 						break;
 					y = null;
 				}
