@@ -204,7 +204,7 @@ public class CassetteIdentifier implements Serializable, Cloneable{
 
    /**
     * This method checks for the completeness of the identifier. The missing
-    * data members are collected, but no exception is thrown.
+    * data members are collected and reported in the exception thrown.
     */
    public void checkForCompleteness() throws IncompleteCassetteIdentifierException {
        boolean missing = false;
@@ -222,6 +222,10 @@ public class CassetteIdentifier implements Serializable, Cloneable{
        if(minorVersion < 0) {
 	   missing = true;
 	   err += "Cassette Minor Version ";
+       }
+
+       if(missing) {
+	   throw new IncompleteCassetteIdentifierException(err);
        }
    }
 
