@@ -150,7 +150,9 @@ public final class CassetteSecurityManager extends SecurityManager {
 
 	      if (files != null) {
 		  for (int i = 0; i < files.length; i++) {
-		      if (files[i].indexOf(lib, 0) != -1) {
+		      if (files[i].equals(System.mapLibraryName(lib))
+			  || new File(s, files[i]).getPath().equals(
+				 new File(lib).getPath())) {
 			  this.lib = lib;
 			  return;
 		      }
@@ -282,7 +284,8 @@ public final class CassetteSecurityManager extends SecurityManager {
 					     + e.toString());
 	    }
 
-	    if (filePath.startsWith(dirPath))
+	    if (filePath.equals(dirPath)
+		|| filePath.startsWith(dirPath + File.separator))
 	        return;
 	}
 	throw new CassetteSecurityException("checkread" + file + filePath);
@@ -313,11 +316,11 @@ public final class CassetteSecurityManager extends SecurityManager {
 						    e.getMessage() + file);
 	    }
 
-	    if (filePath.startsWith(getCassetteHome()))
+	    if ((filePath + File.separator).startsWith(getCassetteHome() + File.separator))
 		return;
 	    
 	    // Scratch directory allowed values
-	    if (filePath.startsWith(getScratchDir()))
+	    if ((filePath + File.separator).startsWith(getScratchDir() + File.separator))
 		return;
 	    if (filePath.indexOf("graphics") != -1)
 		return;
@@ -354,7 +357,7 @@ public final class CassetteSecurityManager extends SecurityManager {
 	}
 
 	// Scratch directory allowed values
-	if (filePath.startsWith(getScratchDir()))
+	if ((filePath + File.separator).startsWith(getScratchDir() + File.separator))
 	    return;
 
 	throw new CassetteSecurityException("checkwrite" + file + filePath);
