@@ -128,7 +128,8 @@ public final class DbInstImpl implements DatabaseInstaller {
 		    installer.issueInstallSuccess(6, target.cid, msg);
 		    continue;
 		}
-		registerCassette(target);
+		if (!registerCassette(target))
+		    throw new Exception(target.cid + " could not be registered");
 		if(Debug.cassettes) 
 		    Debug.cas("Registered Cassette " +target.cid);
 		registerBeans(target);
