@@ -195,15 +195,15 @@ class InstDrvImpl implements InstallListener,InstallDriver {
 	}
 
 	/**
-	 * A required cassette ends in ABORT, because stopInstall overwrites the ERROR just set. An
-	 * optional one only yields WARNING.
+	 * A required cassette ends in ERROR and aborts the installer. An optional one only yields
+	 * WARNING.
 	 */
 	public synchronized void cassetteError(InstallEvent i) {
 		msg(i);
 		errorEvent=i;
 		if(installer.isRequired((CassetteDescriptor)i.cas)) {
 			setState(ERROR);
-			stopInstall();
+			installer.abort();
 		} else {
 			setState(WARNING);
 		}
@@ -215,7 +215,7 @@ class InstDrvImpl implements InstallListener,InstallDriver {
 		errorEvent=i;
 		if(installer.isRequired((CassetteDescriptor)i.cas)) {
 			setState(ERROR);
-			stopInstall();
+			installer.abort();
 		} else {
 			setState(WARNING);
 		}
@@ -282,7 +282,7 @@ class InstDrvImpl implements InstallListener,InstallDriver {
 			// Registered cassettes that are neither platform-installed nor listed in the target
 			// are added as extra required entries.
 			Vector not=new Vector(3,2);
-			Enumeration e=registry.cassettes();
+			Enumeration e=registry!=null?registry.cassettes():new Vector().elements();
 			while(e.hasMoreElements()) {
 				CassetteIdentifier id=(CassetteIdentifier)e.nextElement();
 				if(!installer.isPlatformInstalled(id))
