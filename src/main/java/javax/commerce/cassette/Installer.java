@@ -61,8 +61,8 @@ public interface Installer {
      */
     public static final int DATABASE_START = 12;
     public static final int DATABASE_INSTALLING = 13;
-    public static final int DATABASE_INSTALLED = 10;
-    public static final int DATABASE_INSTALL_ABORTED = 11;
+    public static final int DATABASE_INSTALLED = 14;
+    public static final int DATABASE_INSTALL_ABORTED = 15;
 
     /**
      * Sets the install status of the cassette (selects the cassette for download/install). For a 
