@@ -56,11 +56,14 @@ public final class JARCassetteLoader extends CasClsLdrImpl {
         // platform separator.
         baseDirectory = JECF.getWalletHome().toString() + id.translateToPath(File.separator);
 
-        // A null or missing jar makes the manager download the cassette; construction then goes on
-        // with the jar argument as given.
+        // A null or missing jar makes the manager download the cassette; a null jar then ends
+        // construction, and a missing one goes on with the jar argument as given.
         if (jar == null || !jar.exists()) {
             System.out.println("Cannot find " + jar);
             manager.downloadCassette(id);
+            if (jar == null) {
+                return;
+            }
         }
 
         Long lastModified;
