@@ -21,7 +21,7 @@ class JARCollector implements Runnable {
     /**
      * Set by abort from another thread; the download loops in run poll it.
      */
-    boolean stopRequested = false;
+    volatile boolean stopRequested = false;
     boolean threadStopped = false;
 
     JARCollector(CasInstImpl inst, CDGraph cdg) {
@@ -101,6 +101,11 @@ class JARCollector implements Runnable {
                     // rollback -- keep the directory structure
                     for (int i = 0; i < tgtInfo.length; i++) {
                         da[i].stop();
+                        try {
+                            da[i].os.close();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
                         File file = CassetteCacheImpl.getCassetteFile(tgtInfo[i].cid);
                         if (file != null && file.exists()) {
                             // delete the contents
