@@ -150,7 +150,7 @@ public final class PltInstImpl implements PlatformInstaller {
 	/**
 	 * Extracts all the JNI libraries and dll's from the cassette file
 	 * @param tInfo Target information for the cassette
-	 * @return false only if the cassette lacks the role needed for native code
+	 * @return false if the cassette lacks the role needed for native code or extraction fails
 	 */
 	public boolean extractNativeCode(TargetInfo tInfo) {
 		FileInputStream fis =null;
@@ -187,12 +187,12 @@ public final class PltInstImpl implements PlatformInstaller {
 			}
 			zis.close();
 		} catch (Exception e){
-			// A missing NATIVE role fails the install. I/O and other errors are swallowed, and the
-			// method still returns true.
+			// A missing NATIVE role fails the install. I/O and other errors fail it as well.
 			if (e instanceof RoleViolationException){
 				return false;
 			}
-			// other errors do not fail the install
+			e.printStackTrace();
+			return false;
 		} finally {
 			try {
 				if (zis != null) { 
