@@ -479,7 +479,7 @@ class RoleMgr {
         Role role = null;
         Hashtable cassetteRoles = getExportedRoles(owner);
 
-        role = (Role) cassetteRoles.get(roleStr);
+        role = cassetteRoles == null ? null : (Role) cassetteRoles.get(roleStr);
         
         if (role == null) {
             throw new RoleViolationException("Cassette " + owner +
@@ -547,6 +547,9 @@ class RoleMgr {
             exportedRoles = loadExportedRoles(id);
         }
 
+        if (exportedRoles == null)
+            return null;
+
         role = (Role) exportedRoles.get(roleName);
 
         return makeCopy(role);
@@ -584,7 +587,7 @@ class RoleMgr {
             roles = loadExportedRoles(id);
         }
 
-        return (Hashtable) roles.clone();
+        return makeCopy(roles);
     }
 
 
