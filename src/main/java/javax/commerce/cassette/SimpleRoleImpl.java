@@ -86,6 +86,9 @@ class SimpleRoleImpl implements Role, Serializable {
     public
     boolean equalsKey(PublicKey rpk) {
 
+        if (rpk == null || this.pk == null)
+            return false;
+
         if (Debug.cassettes) {
             Debug.cas(_CLASSNAME_ +
                                  ": RPK format: " +
