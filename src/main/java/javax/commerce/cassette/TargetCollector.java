@@ -70,7 +70,7 @@ class TargetCollector implements Runnable  {
 	Vector filtered= new Vector();
 	for (int i=0; i<targets.length; i++) {
 	    // We filter out targets that are already installed/rejected.
-	    if (!ignoreIDs.containsKey(targets[i])) {
+	    if (!ignoreIDs.containsKey(targets[i].getIdentifier())) {
 		filtered.addElement (targets[i]);
 	    }
 	}
