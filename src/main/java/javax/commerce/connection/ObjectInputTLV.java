@@ -143,11 +143,18 @@ public class ObjectInputTLV implements ObjectInput {
     }
 
     public void readFully(byte[] buf) throws IOException {
-        in.read(buf);
+        readFully(buf, 0, buf.length);
     }
 
     public void readFully(byte[] buf, int off, int len) throws IOException {
-        in.read(buf,off,len);
+        while (len > 0) {
+            int n = in.read(buf, off, len);
+            if (n < 0) {
+                throw(new EOFException());
+            }
+            off += n;
+            len -= n;
+        }
     }
 
     public int skipBytes(int v) throws IOException {
