@@ -112,6 +112,9 @@ public class OperationConnection
 		(new Thread(new WalletSocketAcceptor())).start();
 		connection = new SameVmOperationConnection();
 		connection.setJCM(jcm);
+		if (statusListener != null) {
+		    connection.addResultListener(statusListener);
+		}
 		connection.run();
 	    } else {
 		System.out.println("*** All is lost! ***");
