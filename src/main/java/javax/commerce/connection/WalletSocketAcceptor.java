@@ -1,5 +1,6 @@
 package javax.commerce.connection;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -15,7 +16,7 @@ public class WalletSocketAcceptor implements Runnable {
       
       System.out.println("Server Started ...");
 
-      ServerSocket ss = new ServerSocket(socketPort);
+      ServerSocket ss = new ServerSocket(socketPort, 0, InetAddress.getByName(null));
       for (int i=1; i<9; i++) {
 	  System.out.println("Server : waiting for message "+i);
 	  Socket s = ss.accept();
