@@ -69,6 +69,7 @@ class WalletSocketHandler implements OperationStatusListener, Runnable {
   public void cancelled(OperationStatusEvent e) {
     try {
       sender.writeObject( e );
+      sender.flush();
     } catch (Throwable t) {
       System.out.println("Error writing to pipe: " + t);
       t.printStackTrace(System.out);
@@ -78,6 +79,7 @@ class WalletSocketHandler implements OperationStatusListener, Runnable {
   public void succeeded(OperationStatusEvent e) {
     try {
       sender.writeObject( e );
+      sender.flush();
     } catch (Throwable t) {
       System.out.println("Error writing to pipe: " + t);
       t.printStackTrace(System.out);
@@ -87,6 +89,7 @@ class WalletSocketHandler implements OperationStatusListener, Runnable {
   public void failure(OperationStatusEvent e) {
     try {
       sender.writeObject( e );
+      sender.flush();
     } catch (Throwable t) {
       System.out.println("Error writing to pipe: " + t);
       t.printStackTrace(System.out);
@@ -96,6 +99,7 @@ class WalletSocketHandler implements OperationStatusListener, Runnable {
   public void progress(OperationStatusEvent e) {
     try {
       sender.writeObject( e );
+      sender.flush();
     } catch (Throwable t) {
       System.out.println("Error writing to pipe: " + t);
       t.printStackTrace(System.out);
