@@ -117,7 +117,7 @@ public final class Blob implements java.io.Serializable, java.lang.Cloneable {
      * @see #fromStream
      */
     public final void toStreamRaw(DataOutput dos) throws IOException {
-	dos.write(data);
+	if (data != null) dos.write(data);
     }
 
     /**
@@ -150,7 +150,7 @@ public final class Blob implements java.io.Serializable, java.lang.Cloneable {
      * that no performance tuning has happened in this implementation.
      */
     public final InputStream getInputStream() throws IOException {
-	return new ByteArrayInputStream(data);
+	return new ByteArrayInputStream(data == null ? new byte[0] : data);
     }
 
     /**
@@ -218,7 +218,7 @@ public final class Blob implements java.io.Serializable, java.lang.Cloneable {
      * signed however the underlying data is not really signed.
      */
     public static int compare(byte[] d1, byte[] d2) {
-	return compare(d1, 0, d1.length, d2, 0, d2.length);
+	return compare(d1, 0, d1 == null ? 0 : d1.length, d2, 0, d2 == null ? 0 : d2.length);
     }
 
     /**
@@ -283,6 +283,17 @@ public final class Blob implements java.io.Serializable, java.lang.Cloneable {
 	}
     }
     
+
+    /**
+     * Hash code consistent with equals.
+     */
+    public int hashCode() {
+	int h = 0;
+	if (data != null) {
+	    for (int i=0; i<data.length; i++) h = 31*h + data[i];
+	}
+	return h;
+    }
 
     /**
      * Return a printable version of the binary array.
