@@ -181,7 +181,7 @@ public class IndexImpl extends RecordImpl implements Index, Externalizable {
   public synchronized Enumeration iterate(RangeList ranges, boolean descending)
       throws IOException {
     Vector list = new Vector();
-    Enumeration it = ranges.ranges(descending);
+    Enumeration it = ranges.ranges(!descending);
     while (it.hasMoreElements()) {
       Object pair[] = (Object[]) it.nextElement();
       byte lowestkey[] = (byte[]) pair[0];
@@ -197,12 +197,12 @@ public class IndexImpl extends RecordImpl implements Index, Externalizable {
       if (highestkey != null && high < this.vector.size()) {
         Object obj[] = (Object[]) this.vector.elementAt(high);
         byte objkey[] = (byte[]) obj[0];
-        while ( Blob.equals(highestkey, objkey) ) {
-          obj = (Object[]) this.vector.elementAt(++high);
+        while ( Blob.equals(highestkey, objkey) && ++high < this.vector.size() ) {
+          obj = (Object[]) this.vector.elementAt(high);
           objkey = (byte[]) obj[0];
         }
       }
-      if (descending) {
+      if (!descending) {
         for (int i = low; i < high; i++) {
           list.addElement(this.vector.valueAt(i));
         }
