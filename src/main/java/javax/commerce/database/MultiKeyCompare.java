@@ -20,8 +20,8 @@ class MultiKeyCompare implements Compare {
     int top = 0;
     int bottom = 0;
     while (top < topkey.length && bottom < toprecord.length) {
-      int topkeylength = topkey[top] << 8 | topkey[top + 1];
-      int topreclength = toprecord[bottom] << 8 | toprecord[bottom + 1];
+      int topkeylength = (topkey[top] & 0xff) << 8 | (topkey[top + 1] & 0xff);
+      int topreclength = (toprecord[bottom] & 0xff) << 8 | (toprecord[bottom + 1] & 0xff);
 
       int retval = Blob.compare(topkey, top + 2, topkeylength, toprecord,
           bottom + 2, topreclength);
