@@ -21,7 +21,7 @@ public class RandomAccessInputStream extends InputStream implements DataInput
 		int value;
 
 		synchronized (access) {
-			value = 0xFF & readByte();	
+			value = file.read();
 		}
 
 		return value;
