@@ -73,6 +73,11 @@ public class RangeList {
 			if (diff == 0) {
 				rn = rn.merge(r);
 				ranges.removeElementAt(i);
+				while (i < ranges.size() &&
+					rn.overlaps((RangeNode)ranges.elementAt(i))) {
+					rn = rn.merge((RangeNode)ranges.elementAt(i));
+					ranges.removeElementAt(i);
+				}
 				ranges.insertElementAt(rn, i);
 				insertPoint = -1;
 				break;
@@ -126,8 +131,8 @@ public class RangeList {
 		int l1pos = 0;
 		int r1pos = 0;
 		while (l1pos < left1.length && r1pos < right1.length) {
-			int llen = (left1[l1pos] << 8) | left1[l1pos + 1];
-			int rlen = (right1[r1pos] << 8) | right1[r1pos + 1];
+			int llen = ((left1[l1pos] & 0xff) << 8) | (left1[l1pos + 1] & 0xff);
+			int rlen = ((right1[r1pos] & 0xff) << 8) | (right1[r1pos + 1] & 0xff);
 			int ll = Blob.compare(left1, l1pos, llen, right1, r1pos, rlen);
 			if (ll != 0)
 				return ll;
