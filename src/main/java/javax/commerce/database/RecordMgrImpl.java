@@ -672,7 +672,8 @@ class RecordMgrImpl extends RandomAccess implements RecordManager
             throw new IncompatibleException ("Incompatible Database - Version "+DATABASE_VERSION_NUMBER+" cannot read Version "+version);
         }
 
-        // the reservedIds entry is not read from disk
+        // the reservedIds entry follows the version number
+        reservedIds   = in.readInt();
         seek (DATABASE_HEADER_SZ);
 
         mapSize       = in.readInt();
@@ -1048,6 +1049,7 @@ class RecordMgrImpl extends RandomAccess implements RecordManager
                 worker.readHeader (reader.buffer(BRICK_HD_SZ));
                 trans = worker.getTransId();
                 delPos = worker.getTransQual();
+                if (trans == -1) { delPos = pos; }
 
                 if (delPos == -1) {
                     throw new DeletedBrickException ("SERIOUS BUG!! TRYING TO REPLACE DELETED RECORD");
@@ -1186,6 +1188,10 @@ class RecordMgrImpl extends RandomAccess implements RecordManager
                 freeBrickId (brickId);
                 return;
             }
+            worker.setTransQual (-1);
+            seek (pos);
+            worker.writeHeader (out);
+            out.flush();
             addToFreeList (cTrans, -1, true);
             return;
         }
@@ -1280,6 +1286,7 @@ class RecordMgrImpl extends RandomAccess implements RecordManager
         }
 
         // Serialize Object into temporary memory space
+        writer.pos = 0;
         writer.writeObject (record);
         FreeListNode swap = null;
 
