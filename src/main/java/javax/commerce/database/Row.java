@@ -87,9 +87,9 @@ public class Row extends RecordImpl implements Externalizable
 	System.arraycopy(fields, 0, oldFields, 0, fields.length);
       }
 
-      // A null fieldValue throws NullPointerException here; equal values return early without
+      // A null fieldValue is compared by reference; equal values return early without
       // touching the field.
-      if(fieldValue.equals(fields[fieldIndex])) {
+      if(fieldValue == null ? fields[fieldIndex] == null : fieldValue.equals(fields[fieldIndex])) {
         return;
       }
       // Type checking only happens when the row is bound to a table; an unbound row accepts any
