@@ -54,7 +54,7 @@ public class RowID implements Externalizable
       // | 2. A negative low half sign-extends and would overwrite the high half when ORed.
       tableId = 
 	(((long)Integer.parseInt(table.substring(0, collon))) << 32) |
-	(Integer.parseInt(table.substring(collon+1))); 
+	(Integer.parseInt(table.substring(collon+1)) & 0xFFFFFFFFL); 
       
       collon = record.indexOf(':');
       if(collon < 0) {
@@ -62,7 +62,7 @@ public class RowID implements Externalizable
       }
       recordId = 
 	(((long)Integer.parseInt(record.substring(0, collon))) << 32) |
-	(Integer.parseInt(record.substring(collon+1))); 
+	(Integer.parseInt(record.substring(collon+1)) & 0xFFFFFFFFL); 
     }
   
   public long getTableID()
