@@ -47,8 +47,8 @@ public class SimpleQuery {
 
     // create a list of field names
     fields=new Hashtable(5);
-    // Only fields declared directly on the class are accepted as conditions.
-    Field[] f=className.getDeclaredFields();
+    // Only public fields, the ones QueryCursor fills, are accepted as conditions.
+    Field[] f=className.getFields();
     for (int i=0 ; i<f.length ; i++) fields.put(f[i].getName(),f[i]);
   }
 
@@ -89,8 +89,7 @@ public class SimpleQuery {
       for (int i=0 ; i<size ; i++) {
         act=(Condition) list.elementAt(i);
 
-        // getField finds only public fields, so a declared non-public field passes addCondition
-        // but fails here; any reflection error or null field value becomes NoSuchElementException.
+        // Any reflection error or null field value becomes NoSuchElementException.
         Field f=className.getField(act.db_field);
         Object value=f.get(check);
 
