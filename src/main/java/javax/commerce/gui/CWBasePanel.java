@@ -98,7 +98,7 @@ public class CWBasePanel extends Panel
                 // getComponent, so a vanished index is skipped.
                 if (!(comp instanceof CWidget)) continue;
             CWidget cw = (CWidget)comp;
-                    cw.setContext(this.ccontext);
+                    cw.setContext(ccontext);
                     }
                 } else {
                     // With no children, the layout is only marked invalid. The service thread's
