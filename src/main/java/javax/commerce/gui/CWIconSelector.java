@@ -145,6 +145,9 @@ public class CWIconSelector extends CWPanel
 			if (icons[i].getName().equals(text)) {
 				System.arraycopy(icons, i + 1, icons, i, num_icons - i  - 1);
 				num_icons--;
+				if (selected > i || (selected >= num_icons && selected > 0)) {
+					selected--;
+				}
 				break;
 			}
 		}
@@ -363,13 +366,13 @@ public class CWIconSelector extends CWPanel
 	
 	
 	// Public Methods for KeyListener
-	public void keyPressed(KeyEvent e) { }
+	public void keyTyped(KeyEvent e) { }
 	
 	public void keyReleased(KeyEvent e) { }
 	
-	public void keyTyped (KeyEvent e) {
+	public void keyPressed (KeyEvent e) {
 		try {
-			switch (e.getKeyChar()) {
+			switch (e.getKeyCode()) {
 			case KeyEvent.VK_LEFT:
 			case KeyEvent.VK_UP:
 				// The selection stops at the first and last icon rather than wrapping.
