@@ -54,17 +54,19 @@ public class CWImage extends CWidget implements ImageLoaderListener {
 		// getWidth and getHeight return -1 while the size is not yet known.
 		d = new Dimension(image.getWidth(null), image.getHeight(null));
 		
-		if (waitForSize && (d.width <= 0 || d.height <= 0)) {
+		if (d.width <= 0 || d.height <= 0) {
 			ImageLoader l = new ImageLoader(this);
 			l.addImageLoaderListener(this);
 			l.addImage(image);
 			
-			try {
-				// An interrupt ends the wait early, and the constructor returns with the size
-				// possibly still unknown.
-				l.waitForAllSizes();
-			} catch (InterruptedException ex) {
-			
+			if (waitForSize) {
+				try {
+					// An interrupt ends the wait early, and the constructor returns with the size
+					// possibly still unknown.
+					l.waitForAllSizes();
+				} catch (InterruptedException ex) {
+				
+				}
 			}
 		}
 	}
@@ -159,7 +161,9 @@ public class CWImage extends CWidget implements ImageLoaderListener {
 	public void setImage(Image image) {
 		this.image = image;
 		
-		d = new Dimension(this.image.getWidth(null), this.image.getHeight(null));
+		if (!forceSize) {
+			d = new Dimension(this.image.getWidth(null), this.image.getHeight(null));
+		}
 		// A known size needs no loader; otherwise imageSizeLoaded fills d in later.
 		if (d.width <= 0 || d.height <= 0) {
 			ImageLoader l = new ImageLoader(this);
