@@ -54,6 +54,7 @@ public class CWScrollBar extends CWidget implements Adjustable, MouseListener, M
 	Color veryDark;
   
 	int oldDraggedPos;
+	double dragRemainder;
   
 	Rectangle area;
 
@@ -340,10 +341,11 @@ public class CWScrollBar extends CWidget implements Adjustable, MouseListener, M
 			if (orientation == VERTICAL) {
 				
 				// Pixel movement is scaled by range over bar height. Example: height 200, range
-				// 0-100, a 10 px drag gives 5 units. The cast truncates toward zero, so a step
-				// worth less than one unit moves nothing.
-				double tmpDouble = (double)(eventPoint.y - holdEventPoint.y) * ((double)(maximum-minimum)/(double)areaFrame.height);
+				// 0-100, a 10 px drag gives 5 units. The fraction the cast drops is carried to the
+				// next drag event.
+				double tmpDouble = (double)(eventPoint.y - holdEventPoint.y) * ((double)(maximum-minimum)/(double)areaFrame.height) + dragRemainder;
 				chg = (int)tmpDouble;
+				dragRemainder = tmpDouble - chg;
 				chg = value + chg;
 				setValue(chg);
 			
@@ -351,8 +353,9 @@ public class CWScrollBar extends CWidget implements Adjustable, MouseListener, M
 				
 				// Horizontal scaling uses range minus visible amount over bar width. Example:
 				// range 0-100, visible 20, width 160, a 10 px drag gives 5 units.
-				double tmpDouble = (double)(eventPoint.x - holdEventPoint.x) *(double)((double)(maximum-visibleAmount-minimum)/(double)areaFrame.width);
+				double tmpDouble = (double)(eventPoint.x - holdEventPoint.x) *(double)((double)(maximum-visibleAmount-minimum)/(double)areaFrame.width) + dragRemainder;
 				chg = (int)tmpDouble;
+				dragRemainder = tmpDouble - chg;
 				chg = value + chg;
 				setValue(chg);
 			}
@@ -416,6 +419,7 @@ public class CWScrollBar extends CWidget implements Adjustable, MouseListener, M
 		// it.
 		if( view.bubbleAreaContains(eventPoint.x, eventPoint.y) ) {
 			dragged = true;
+			dragRemainder = 0;
 		}
 	}
 	//----------------------------------------------------------------------------------------
