@@ -386,12 +386,12 @@ public class CWScrollPanel extends CWPanel implements AdjustmentListener {
 		}
 		
 		//	add/remove bars
-		if (hBarNeeded && scrollbarDisplayPolicy == SCROLLBARS_AS_NEEDED) {
+		if ((hBarNeeded && scrollbarDisplayPolicy == SCROLLBARS_AS_NEEDED) || scrollbarDisplayPolicy == SCROLLBARS_ALWAYS) {
 		    add(hAdjustable);
 		} else {
 			remove(hAdjustable);
 	    }
-	    if (vBarNeeded && scrollbarDisplayPolicy == SCROLLBARS_AS_NEEDED) {
+	    if ((vBarNeeded && scrollbarDisplayPolicy == SCROLLBARS_AS_NEEDED) || scrollbarDisplayPolicy == SCROLLBARS_ALWAYS) {
 			add(vAdjustable);
 	    } else {
 			remove(vAdjustable);
@@ -431,8 +431,16 @@ public class CWScrollPanel extends CWPanel implements AdjustmentListener {
 			// amount.
 			hAdjustable.setSpan(0, cs.width, me.width);
 	        vAdjustable.setSpan(0, cs.height, me.height);
-		    // Only the vertical bar is positioned here. It sits against the viewport's right edge.
-		    if (vBarNeeded && scrollbarDisplayPolicy == SCROLLBARS_AS_NEEDED) {
+		    // The vertical bar sits against the viewport's right edge and the horizontal bar
+		    // against its bottom edge.
+		    boolean vShown = (vBarNeeded && scrollbarDisplayPolicy == SCROLLBARS_AS_NEEDED) || scrollbarDisplayPolicy == SCROLLBARS_ALWAYS;
+		    if ((hBarNeeded && scrollbarDisplayPolicy == SCROLLBARS_AS_NEEDED) || scrollbarDisplayPolicy == SCROLLBARS_ALWAYS) {
+		        int hy = me.y + me.height - getHScrollbarHeight();
+		        setCanInvalidate(false);
+		        hAdjustable.reshape(me.x, hy, me.width - (vShown ? getVScrollbarWidth() : 0), getHScrollbarHeight());
+		        hAdjustable.validate();
+		    }
+		    if (vShown) {
 		        int vx = me.x + me.width - getVScrollbarWidth();
                 setCanInvalidate(false);
 				vAdjustable.reshape(vx , me.y, getVScrollbarWidth(), me.height);
