@@ -347,6 +347,7 @@ public class CWTextField extends CWidget implements MouseListener, MouseMotionLi
       // character.
       text = insertChar(text, index, ch, insertMode);
       setCaretPosition(index+1);
+      setAnchor(getCaretPosition());
       // Listeners are notified only after text and caret are both updated, so getText and
       // getCaretPosition are consistent inside the callback.
       processTextEvent(new TextEvent(this, TextEvent.TEXT_VALUE_CHANGED));
@@ -715,6 +716,7 @@ public class CWTextField extends CWidget implements MouseListener, MouseMotionLi
    * length 2. No change when newPos equals the caret.
    */
   private void setShadedFromCaretToPos(int newPos) {
+    if(newPos < 0) newPos = 0;
     if(newPos == caretPosition) return;
     if(newPos > selectionAnchor) { // selection grows to the right of the anchor
       startSelection = selectionAnchor;
