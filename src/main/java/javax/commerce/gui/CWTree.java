@@ -614,6 +614,7 @@ public class CWTree extends CWPanel {
 
      // Count and layout change only when Remove reports success.
      if(noderemove.Remove(noderemove, node_id)) {
+	NodeTable.remove(iSearchKEY);
 	num_nodes--;
 	layoutTree(true);
      }
