@@ -207,11 +207,10 @@ public class CWTreeNode {
       if (N.next != null) N.next.last = N.last;
       // The found node's subtree is detached before the fields below are cleared.
       if (N.child != null) RemoveBranch(N.child);
-      // These three fields are cleared on the node Remove was called on, not on the node that was
-      // found and unlinked.
-      next = null; 
-      last = null;
-      descriptor = null; 
+      // These three fields are cleared on the node that was found and unlinked.
+      N.next = null; 
+      N.last = null;
+      N.descriptor = null; 
     }
     return found;
   }
@@ -236,9 +235,9 @@ public class CWTreeNode {
       else N.parent.child = N.next;
       if (N.next != null) N.next.last = N.last;
       if (N.child != null) RemoveBranch(N.child);
-      next = null; 
-      last = null;
-      descriptor = null; 
+      N.next = null; 
+      N.last = null;
+      N.descriptor = null; 
     }
     return found;
   }
