@@ -218,8 +218,10 @@ public class CWVirtualTable extends HTMLPage implements
       }
       currentRow = value;
       fixSelectedRow(currentRow);
-      // This dereferences dataCollector, so scrolling without a provider throws.
-      dataCollector.positionToRowPending(value);
+      // The collector is only told about the new position once a provider is set.
+      if (dataCollector != null) {
+        dataCollector.positionToRowPending(value);
+      }
     }
   }
 
@@ -298,8 +300,8 @@ public class CWVirtualTable extends HTMLPage implements
 
   public void paint(Graphics g) {
     // A collector thread that has finished is restarted on every paint.
-    if (tableDataThread == null
-        || !tableDataThread.isAlive()) {
+    if (dataCollector != null && (tableDataThread == null
+        || !tableDataThread.isAlive())) {
       tableDataThread =
           context.makeThread(dataCollector);
       tableDataThread.start();
@@ -344,6 +346,9 @@ public class CWVirtualTable extends HTMLPage implements
   ///////////////////////////////////////////////////
 
   private void positionToRow(int row) {
+    if (dataCollector == null) {
+      return;
+    }
     for (int i = 0; i < numRows; i++) {
       String rowArray[] =
           dataCollector.getTableRow(row + i,
@@ -399,8 +404,10 @@ public class CWVirtualTable extends HTMLPage implements
     if (avgRowHeight == 0) {
       return rc;
     }
-    dataMaxRows = dataCollector
-        .getMaxRowsEstimate(this);
+    if (dataCollector != null) {
+      dataMaxRows = dataCollector
+          .getMaxRowsEstimate(this);
+    }
     // For example 210 px, less 30, gives 180, and at 18 px per row that is 10 visible rows.
     int newNumRows = width / avgRowHeight;
     // Tiny heights and an unchanged count leave the rows as they are, but the scrollbar span is
