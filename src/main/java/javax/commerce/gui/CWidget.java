@@ -201,6 +201,7 @@ implements CWFriendlyContainer, CommerceBean
 		chasing = false;
 	    } else {
 		tc = (TrustedContainer)c;
+		chasing = false;
 	    }
 	}
 	// If a container was marked untrusted, notify it
@@ -251,6 +252,7 @@ implements CWFriendlyContainer, CommerceBean
 	    // Not a CWidget, don't mark it:
 	    if (!isTrusted(rn)) {
 		// My kid isn't trusted, I must be untrusted:
+		roleNames = null;
 		untrusted();
 	    }
 	}
