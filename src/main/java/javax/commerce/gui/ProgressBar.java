@@ -96,6 +96,7 @@ public class ProgressBar extends Frame implements ActionListener
 	 */
 	public void dispose() {
 		theBar.stopAnimation();
+		super.dispose();
 	}
   
 }
