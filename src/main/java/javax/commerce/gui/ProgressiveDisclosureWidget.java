@@ -151,7 +151,8 @@ public class ProgressiveDisclosureWidget
     // disclosed starts false.
     setLayout(new BorderLayout());
     // default...
-    add(shortPanel, BorderLayout.CENTER);
+    if (shortPanel!=null)
+      add(shortPanel, BorderLayout.CENTER);
     addMouseListener(this);
     addMouseMotionListener(this);
     setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
