@@ -45,15 +45,19 @@ public class TextDisplayPanel
 
   public void setText(String txt) {
     message = txt;
+    metrics = null;
     int txtw = fm.stringWidth(txt);
     if (icon!=null) {
       iw = icon.getWidth(null);
       ih = icon.getHeight(null);
-      if ((iw>askw) || (ih>askh))
+      if ((iw>askw) || (ih>askh)) {
 	icon = null;
+	iw = 0;
+	ih = 0;
+      }
       // If the size is not known yet, asking with this panel as observer makes customImageUpdate
       // receive it later.
-      if ((iw<=0) || (ih<=0)) {
+      else if ((iw<=0) || (ih<=0)) {
 	iw = icon.getWidth(this);
 	ih = icon.getHeight(this);
       }
