@@ -126,7 +126,7 @@ public class TextDrawMetrics implements Serializable{
             (other.x_indent == x_indent) &&
             (other.y_spacing == y_spacing) &&
             other.text.equals(text) &&
-            other.font.equals(font))
+            (other.font == null ? font == null : other.font.equals(font)))
             return true;
         return false;
     }
