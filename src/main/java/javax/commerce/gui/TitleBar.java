@@ -63,21 +63,26 @@ class TitleBar extends CWidget implements MouseMotionListener, MouseListener {
     	b.setFont(font.getFont());
     	setBackground(new Color(140,140,140));
     	b.setForeground(Color.black);
-    	remove(b);
-        add(b);
+    	if (col < getComponentCount()) {
+    		remove(col);
+    		add(b, col);
+    		dOld.width = -1;
+    	} else {
+            add(b);
+    	}
     }
 
 
     
     public Dimension getPreferredSize() {
-    	Component c = getComponent(0);
+    	Component c = getComponentCount() > 0 ? getComponent(0) : null;
     	if (c != null) return new Dimension(getSize().width, c.getPreferredSize().height);
     	return new Dimension(-1,-1);
     }
 
     
     public void doLayout() {
-    	Rectangle r = getBounds();
+    	Rectangle r = new Rectangle(getSize());
     	if (r.width <= 0) return;
     	// Layout is redone only when the last column's width changes. dOld.width holds the value
     	// last laid out.
