@@ -166,14 +166,15 @@ final public class HTTPAuth extends TrustedDialog implements HttpAuthenticator {
 
 	public Object display() {
 
+		done = false;
 		show();
 
 		try {
 			synchronized (super.Lock) {
-				// Sleeps until another thread notifies super.Lock. Any exception, including an
-				// interrupt, is swallowed; the dialog still hides and returns whatever
-				// returnObject holds.
-				super.Lock.wait();
+				// Sleeps until finished() has run. Any exception, including an interrupt, is
+				// swallowed; the dialog still hides and returns whatever returnObject holds.
+				while (!done)
+					super.Lock.wait();
 			}
 		} catch (Exception ex) {
 		}

@@ -22,6 +22,7 @@ public abstract class TrustedDialog extends TrustedFrame
 {
 	protected Object Lock = new Object();
 	protected Object returnObject;
+	protected boolean done;
 	private Container centerOn;
 	private CWBasePanel basePanel;
 	
@@ -43,6 +44,7 @@ public abstract class TrustedDialog extends TrustedFrame
 		this.returnObject = returnObject;
 		synchronized(Lock)
 		{
+			done = true;
 			Lock.notify();
 		}
 	}
@@ -57,7 +59,8 @@ public abstract class TrustedDialog extends TrustedFrame
 			{
 				// Any exception, including an interrupt, ends the wait; the dialog then closes and
 				// returns returnObject, which is null if finished() never ran.
-				Lock.wait();
+				while(!done)
+					Lock.wait();
 			}
 		}
 		catch(Exception e1)
