@@ -116,7 +116,7 @@ public class DefaultTextFieldView implements CWTextFieldView {
 				- insets.left - insets.right - 1, d.height - insets.top
 				- insets.bottom - 1);
 
-		displayText = calcTextWindow(text, bounds.width, fontMetrics, textField
+		displayText = (bounds.width <= 0) ? "" : calcTextWindow(text, bounds.width, fontMetrics, textField
 				.getCaretPosition());
 
 		int len = displayText.length();
@@ -270,7 +270,7 @@ public class DefaultTextFieldView implements CWTextFieldView {
 	}
 
 	public void setBackground(CWTextField textField, Color c) {
-		if (shades == null) {
+		if (shades == null || shades == CWBorderDecorator.STANDARDCOLORS) {
 			shades = new Color[5];
 		}
 		// Index 2 holds the base color. Indexes 0 and 1 are brighter steps and 3 and 4 are darker
@@ -428,8 +428,8 @@ public class DefaultTextFieldView implements CWTextFieldView {
 						currentOffset + shownChars - 1);
 
 				int width = fm.stringWidth(txt);
-				while ((width < t1) && (shownChars < t0)) {
-					width += fm.charWidth(displayStt.charAt(shownChars));
+				while ((width < t1) && (currentOffset + shownChars < t0)) {
+					width += fm.charWidth(displayStt.charAt(currentOffset + shownChars));
 					shownChars++;
 				}
 				// The loop stops one character after the width is reached, so the last counted
@@ -439,7 +439,7 @@ public class DefaultTextFieldView implements CWTextFieldView {
 			} else {
 
 				// backward (reverse) shift to get #char off start of text
-				int i = currentOffset - shownChars;
+				int i = Math.max(-1, currentOffset - shownChars);
 
 				// Keeps a 5 pixel margin while widening the window leftward from the caret.
 				int wl = t1 - 5
