@@ -55,13 +55,13 @@ public class DecoratorFrame implements HTMLDecorator {
 		w = r.width + (insX * 2) + (2 * thickness);
 		h = r.height + (insY * 2) + (2 * thickness);
 		
-		// Each pass draws one more one-pixel rectangle, shifting the corner out by one while the
+		// Each pass draws one more one-pixel rectangle, shifting the corner in by one while the
 		// width and height shrink by two.
 		for (int n = 0; n < thickness; n++) {
 			g.drawRect(x, y, w, h);
 			
-			x--;
-			y--;
+			x++;
+			y++;
 			w -= 2;
 			h -= 2;
 		}
