@@ -237,14 +237,14 @@ public class HTMLCell implements HTMLInterface {
 			}
 			
 			/* complex drawing (parse string to location, draw link, draw boundry) */
-			String preLink = str.substring(0, link.start - 1);
+			String preLink = str.substring(0, link.start);
 			g.drawString(preLink, x, y);
 			x += fm.stringWidth(preLink);
 			
 			link.setTextArea(x, y, fm);	/* define area for the link */
 			int postLinkX = x + link.draw(g);
 			
-			int p = preLink.length() + link.length;
+			int p = link.length;
 			if (p < str.length()) {
 				g.drawString(str.substring(p), postLinkX, y);
 			}
