@@ -116,6 +116,14 @@ public class HTMLImage extends HTMLComponent implements HTMLInterface,
             }
         }
 
+        // Buttons other than the two tracked below are drawn in their current state.
+        Enumeration e = links.elements();
+        while (e.hasMoreElements()) {
+            HTMLLink l = (HTMLLink) e.nextElement();
+            if (!l.isLink() && l != oldLink && l != newLink) {
+                l.draw(g);
+            }
+        }
         // The previously pressed button is redrawn deselected only when a different one has since
         // been pressed; text links are left alone.
         if (oldLink != newLink && oldLink != null) {
@@ -170,9 +178,9 @@ public class HTMLImage extends HTMLComponent implements HTMLInterface,
             if (!link.isLink()) {
                 // Only the two most recent selections are tracked, so older ones keep their drawn
                 // state.
-                oldLink = curLink;
-                curLink = link;
-                curLink.setState(curLink.SELECTED);
+                oldLink = newLink;
+                newLink = link;
+                newLink.setState(newLink.SELECTED);
                 repaint();
             }
             return true;
