@@ -190,6 +190,6 @@ public class HTMLLink {
     }
 
     public boolean inCharRange(int pos, int totalLength) {
-        return start < pos && start < pos + totalLength;
+        return start >= pos && start < pos + totalLength;
     }
 }
