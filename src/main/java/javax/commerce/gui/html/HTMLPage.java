@@ -63,6 +63,10 @@ public class HTMLPage extends HTMLComponent implements HTMLInterface {
             return;
         }
         if (hc2 == null) {
+            if (htmlComp2 != null) {
+                remove(htmlComp2);
+                htmlComp2 = null;
+            }
             if (htmlComp1 != null) {
                 remove(htmlComp1);
             }
@@ -190,10 +194,10 @@ public class HTMLPage extends HTMLComponent implements HTMLInterface {
                     scan.setLink(link.name);
                 }
             }
-        } else {
+        } else if (actionListener != null) {
             if (link.source == null) {
                 // Buttons without a source report the page itself as the event source; with no
-                // listener registered, actionListener is null and this throws.
+                // listener registered, nothing is reported.
                 actionListener.actionPerformed(new
                         ActionEvent(this, link.start, link.name));
             } else {
