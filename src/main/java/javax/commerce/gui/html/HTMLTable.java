@@ -561,9 +561,8 @@ public void paint(Graphics g) {
            		
 			for( int i = 1; i < cols; i++)
 			{	
- 				// The end point area.height-(y+y) subtracts twice the table bottom, so lines end
- 				// above the content when the component is short.
- 				g.drawLine( lineX-1, y, lineX-1, area.height-(y+y));
+ 				// Each line spans the rows, from the top margin down to the table bottom.
+ 				g.drawLine( lineX-1, margin, lineX-1, y);
             
                			lineX += widthCells[ i] + distBetCells;
 			}	
