@@ -47,14 +47,14 @@ public class GradientFilter extends RGBImageFilter {
 		int level = 0;
 		switch (direction ) {
 			case HORIZONTAL:
-				level = start + (hgradient_delta * x);
+				level = start + ((end - start) * x) / imgsize.width;
 				break;
 			case VERTICAL:
-				level = start + (vgradient_delta * y);
+				level = start + ((end - start) * y) / imgsize.height;
 				break;
 			case HORIZONTAL | VERTICAL:
 				// When both directions are set, the two offsets are averaged.
-				level = start + ((vgradient_delta * y) + (hgradient_delta * x)) / 2;
+				level = start + (((end - start) * y) / imgsize.height + ((end - start) * x) / imgsize.width) / 2;
 				break;
 		}
 
@@ -62,7 +62,7 @@ public class GradientFilter extends RGBImageFilter {
 		if (level == 0)
 			return rgb;
 		else
-			return retColor | adjust_color(r, level) << 16 | adjust_color(g, level) << 8 | adjust_color(b, level);
+			return retColor | (adjust_color(r, level) & 0xFF) << 16 | (adjust_color(g, level) & 0xFF) << 8 | (adjust_color(b, level) & 0xFF);
 	}
 
 	byte adjust_color(byte val, int level) {
@@ -79,7 +79,7 @@ public class GradientFilter extends RGBImageFilter {
 		else
 			percent = (float)1.0 + (float)(level / (float)100.0);
 
-		int tmpColor = (int)(percent * val);
+		int tmpColor = (int)(percent * (val & 0xFF));
 
 		if (tmpColor > 0xFF)
 			return (byte)0xFF ;
