@@ -28,7 +28,7 @@ public class ImageTools {
 		dtm.draw(g, font, new Rectangle(0, 0, area.width, area.height));
 		g.dispose();
 
-		return chromaKey(makeTransparent(textImage, Color.white.getRGB()), Color.black, background);
+		return chromaKey(makeTransparent(textImage, Color.white.getRGB() & 0xFFFFFF), Color.black, background);
 	}
 
 	/**
