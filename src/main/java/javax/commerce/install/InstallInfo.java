@@ -423,15 +423,35 @@ public class InstallInfo implements Serializable, TransactionReceipt
 			cd.setName("unknown");
 			cd.setDescription("unknown");
 		}
-		errTable.put(cd, msg);
+		Object previous = errTable.put(cd, msg);
 		n = errTable.size();
 		errTab.setNumberOfRows(n + errTabBase);
-		errTab.setCell(
-			n + errTabBase - 1,
-			0,
-			0,
-			errLine(cd, msg),
-			null);
+		if (previous == null)
+		{
+			errTab.setCell(
+				n + errTabBase - 1,
+				0,
+				0,
+				errLine(cd, msg),
+				null);
+		}
+		else
+		{
+			// A repeated descriptor has no known row, so all error rows are rewritten.
+			int i = 0;
+			Enumeration errors = errTable.keys();
+			while (errors.hasMoreElements())
+			{
+				CassetteDescriptor descriptor = (CassetteDescriptor) errors.nextElement();
+				errTab.setCell(
+					i + errTabBase,
+					0,
+					0,
+					errLine(descriptor, (String) errTable.get(descriptor)),
+					null);
+				i++;
+			}
+		}
 
 		// The button shows the running count, for example "2 Errors".
 		install.setInfoButton(errTable.size() + " Errors");
