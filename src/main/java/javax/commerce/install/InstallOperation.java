@@ -475,8 +475,21 @@ public class InstallOperation extends CWPanel
 		INSTALLING = true;
 		try { 
 		    driver.startInstall();
-		} catch(Exception ex) { }
-		context.showStatus("Downloading Cassettes");
+		    context.showStatus("Downloading Cassettes");
+		} catch(Exception ex) {
+		    ex.printStackTrace();
+		    INSTALLING = false;
+		    progress.getProgressBar().stopAnimation();
+		    progress.setState("Installation Progress", "Installation could not be started.");
+		    addOptionListeners();
+		    buttonPanel.add(proceedButton);
+		    if(optionsTable.size() > 0 && infoState.hasFatalError() == false) {
+			buttonPanel.add(requiredOnlyButton);
+			buttonPanel.add(allOptionsButton);
+		    }
+		    buttonPanel.validateAll();
+		    context.showStatus("Installation could not be started: "+ex);
+		}
 	    }
 	} else if (o == cancelButton && INSTALLING == true) {
 	    INSTALLING = false;
