@@ -450,7 +450,7 @@ class Progress extends HTMLPage
     public void clearDataItems()
     {
         // Rows are only blanked, not removed.
-        for (int i = 0; i < numDataItems; i++)
+        for (int i = 1; i <= numDataItems; i++)
         {
             table.setCell(
                 HEADER_FIELDS + i,
@@ -467,7 +467,7 @@ class Progress extends HTMLPage
 
     void init(int numItems)
     {
-        numDataItems = numItems;
+        numDataItems = numItems - 1;
         if (table != null)
         {
             // The old table is dropped and rebuilt.
