@@ -85,7 +85,7 @@ class LoggingAdminPermitImpl implements LoggingAdminPermit {
 	/**
 	 * Updates the state of a pending operation and notifies the listeners.
 	 */
-	public void logOperationUpdate(Object uniqueId, LogPendingRecord data) throws NoSuchElementException {
+	public synchronized void logOperationUpdate(Object uniqueId, LogPendingRecord data) throws NoSuchElementException {
 		pendingCursor.update(uniqueId, data);	
 		listeners.firePropertyChange("logOperationUpdate", uniqueId, data);
 	}
