@@ -38,7 +38,7 @@ public class WalletPeerGateImpl extends BaseGate implements WalletPeerGate {
 			peerPermit = new WalletPeerPC();
 			System.out.println("PC real peer is loaded.");
 		}
-		catch (Exception e) {
+		catch (Throwable e) {
 			System.out.println("Error loading PC peer: "+e);
 			System.out.println("Default peer is loaded.");
 			peerPermit = new WalletPeerDefault();
