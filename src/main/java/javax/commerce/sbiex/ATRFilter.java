@@ -113,7 +113,10 @@ abstract public class ATRFilter
 	 * Make the single preemptive listener.
 	 */
 	protected void setPreemptiveListener(SmartCardListener listener){
+		boolean wasRegistered=(listeners!=null || eventAdaptor.preemptiveListener!=null);
 		eventAdaptor.setPreemptiveListener(listener);
+		if (!wasRegistered && listener!=null) regIFD.addSmartCardListener(eventAdaptor);
+		else if (wasRegistered && listeners==null && listener==null) regIFD.removeSmartCardListener(eventAdaptor);
 	}
 	/**
 	 * Create a new filter
@@ -128,7 +131,7 @@ abstract public class ATRFilter
 	public void addSmartCardListener(SmartCardListener aListener){
 		boolean empty=(listeners==null);
 		listeners=(SmartCardListener)CardMulticaster.add(listeners, aListener);
-		if (empty) regIFD.addSmartCardListener(eventAdaptor);
+		if (empty && eventAdaptor.preemptiveListener==null) regIFD.addSmartCardListener(eventAdaptor);
 	} 
 
 	/**
@@ -136,16 +139,17 @@ abstract public class ATRFilter
 	 */
 	public void removeSmartCardListener(SmartCardListener aListener){
 		listeners=(SmartCardListener)CardMulticaster.remove(listeners, aListener);
-		if (listeners==null) regIFD.removeSmartCardListener(eventAdaptor);
+		if (listeners==null && eventAdaptor.preemptiveListener==null) regIFD.removeSmartCardListener(eventAdaptor);
 	}
 
 	/**
 	 * remove this filter.
 	 */
 	final public void dispose(){
-		if (listeners!=null) 
+		if (listeners!=null || eventAdaptor.preemptiveListener!=null) 
 			regIFD.removeSmartCardListener(eventAdaptor);
 		listeners=null;
+		eventAdaptor.setPreemptiveListener(null);
 	}
 	
 	public void finalize() throws Throwable{
