@@ -80,6 +80,10 @@ public class Money implements Serializable
 		return units.equals(m.units) && value.compareTo(m.value) == 0;
 	}
 
+	public int hashCode() {
+		return units.hashCode() ^ new Double(value.doubleValue()).hashCode();
+	}
+
 	public String toString() {
 		return getValueString() + " " + units;
 	}
