@@ -360,7 +360,7 @@ public class Offer extends CWSimpleHTMLPanel implements Externalizable {
 		table.setCell(5, 0, 0, "Discounts:", null);
 		table.setCell(5, 1, 1, "-"+getDiscount().getValueString(), null);
 		table.setCell(6, 0, 0, "Sales Tax:", null);
-		table.setCell(6, 1, 1, getTax().getValueString(), null);
+		table.setCell(6, 1, 1, getSubtotal().plus(getShipping()).minus(getDiscount()).times(getTaxRate()).getValueString(), null);
 		table.setCell(7, 0, 0, "Shipping:", null);
 		table.setCell(7, 1, 1, getShipping().getValueString(), null);
 		// The Description cell links to the "prod_desc" page, and the "Go back" cell on that page
