@@ -369,7 +369,7 @@ JECFSigners {
                 pkfos.close();
             }
         } catch (IOException ie) {
-            error("Error: io error", ie);
+            return error("Error: io error", ie);
         }
         return true;
     }
@@ -649,7 +649,7 @@ JECFSigners {
             PKCS8Key priv = (PKCS8Key) PKCS8Key.parseKey(privDat);
             return setKeyPair(signer, new KeyPair(pub, priv));
         } catch (IOException e) {
-            return true;
+            return error("Error: io error", e);
         }
     }
 
@@ -1097,10 +1097,11 @@ JECFSigners {
         String inFileName = file.getName();
 	File outFile = null;
         String outFileName = p.getProperty("out.file");
-        // With no out.file, or one equal to the input name, the output goes to "<input name>.sig"
+        // With no out.file, or one naming the input JAR, the output goes to "<input name>.sig"
         // in the current directory. This keeps the output from truncating the JAR while it is
         // still being read.
-        if (outFileName == null || outFileName.equals(inFileName)) {
+        if (outFileName == null || outFileName.equals(inFileName)
+            || new File(outFileName).getCanonicalPath().equals(file.getCanonicalPath())) {
             outFile = new File(inFileName + ".sig");
         } else {
             outFile = new File(outFileName);
