@@ -94,4 +94,10 @@ public class CipherTest {
 
 		assertTrue(AddCipher.refusesPartBlock());
 	}
+
+	/** A stream whose last cipher call yields nothing ends there instead of reading on. */
+	@Test(timeout = 10000)
+	public void emptyCiphertextEndsTheStream() throws Exception {
+		assertEquals(-1, AddCipher.decrypting(new byte[0]).read());
+	}
 }

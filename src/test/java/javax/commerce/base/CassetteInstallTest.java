@@ -114,6 +114,13 @@ public class CassetteInstallTest {
 		assertFalse(cards.instCursor.rows().hasMoreElements());
 	}
 
+	/** An install thread that fails before its operation starts still releases the thread waiting on it. */
+	@Test(timeout = 60000)
+	public void failedInstallReleasesItsCaller() throws Exception {
+		OperationThread caller = new OperationThread(new JCM("op=ExampleOperation\n"));
+		assertFalse(caller.new InstallAdaptor().doInstallation(new JCM("op=install\n")));
+	}
+
 	static void press(InstrumentAdminService cards, Object button) {
 		cards.actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, ""));
 	}

@@ -50,6 +50,16 @@ public class JECFSignersTest {
 		assertArrayEquals(Files.readAllBytes(new File(dir, "signer1.pub").toPath()),
 			certs[certs.length - 1].getPublicKey().getEncoded());
 
+		// an out.file naming the input JAR by its path leaves the JAR whole; the copy goes to NAME.sig
+		File jar = SignTool.jar(dir, "self");
+		byte[] unsigned = Files.readAllBytes(jar.toPath());
+		File self = new File(dir, "self.dir");
+		Files.write(self.toPath(), ("signature.file=CASSETTE\nsigner=signer1\ncert=1\nchain=0\nout.file="
+			+ jar.getPath() + "\n").getBytes());
+		SignTool.run(db, 0, "gs", self.getPath(), jar.getPath());
+		assertArrayEquals(unsigned, Files.readAllBytes(jar.toPath()));
+		assertTrue(new File(dir, "self.jar.sig").length() > unsigned.length);
+
 		SignTool.run(db, 0, "ek", "signer1", "e.pub", "e.priv");
 		SignTool.run(db, 0, "ec", "signer1", "1", "e.cer");
 		SignTool.run(db, 0, "c", "friend");

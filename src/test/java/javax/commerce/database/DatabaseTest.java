@@ -92,4 +92,23 @@ public class DatabaseTest {
 		assertEquals(2, rows);
 		((DBGateImpl) gate).closeDatabase();
 	}
+
+	/** An index key part of 128 bytes or more is found again, and a field may be left null. */
+	@Test
+	public void longKeysAndNullFields() throws Exception {
+		String file = new File(dir, "erin.wlt").getPath();
+		Database.getDefaultAuthenticator().createDatabase(file, null, new Object[] {"erin", "secret"});
+		DatabaseGate gate = open(file, "erin", "secret");
+		TableOwnerPermit t = gate.getDatabaseOwnerPermit(new RoleTicket("D_OWNER")).createTable("people",
+				new TableDescriptor(new String[] {"name", "age"},
+						new byte[] {TableDescriptor.STRING_TYPE, TableDescriptor.INTEGER_TYPE}),
+				null, null);
+		t.addIndex(new IndexDescriptor(t.getTableDescriptor(), "name", true));
+		String longName = new String(new char[130]).replace('\0', 'n');
+		t.createRow(new Object[] {longName, new Integer(30)});
+		t.createRow(new Object[] {"erin", null});
+		assertEquals(new Integer(30), t.readRow(find(t, longName)).getField(2));
+		assertEquals(null, t.readRow(find(t, "erin")).getField(2));
+		((DBGateImpl) gate).closeDatabase();
+	}
 }
