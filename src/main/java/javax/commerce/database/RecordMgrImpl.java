@@ -743,14 +743,14 @@ class RecordMgrImpl extends RandomAccess implements RecordManager
         flCache = new Hashtable();
         flEnds  = new Hashtable();
         recordCache = new Hashtable();
-        FreeListNode rashodnik= new FreeListNode();
+        FreeListNode walker= new FreeListNode();
         Integer key;
         // Rebuilds both free-list caches by walking the on-disk list from the header. Each node is
         // copied because the walker is moved on and reused.
-        while ( rashodnik.next() ) {
-            key = new Integer (rashodnik.pos);
-            flCache.put (key, rashodnik.copy());
-            flEnds.put (new Integer (rashodnik.pos+rashodnik.len+BRICK_HD_SZ), key);
+        while ( walker.next() ) {
+            key = new Integer (walker.pos);
+            flCache.put (key, walker.copy());
+            flEnds.put (new Integer (walker.pos+walker.len+BRICK_HD_SZ), key);
         }
     }
 
@@ -863,11 +863,11 @@ class RecordMgrImpl extends RandomAccess implements RecordManager
     {
         // Make a copy of the current free-list since it will be tough to track.
         Hashtable fl = new Hashtable();
-        Enumeration whatever = flCache.keys();
-        Object crackhead;
-        while (whatever.hasMoreElements()) {
-            crackhead = whatever.nextElement();
-            fl.put (crackhead, ((FreeListNode)flCache.get (crackhead)).copy());
+        Enumeration positions = flCache.keys();
+        Object position;
+        while (positions.hasMoreElements()) {
+            position = positions.nextElement();
+            fl.put (position, ((FreeListNode)flCache.get (position)).copy());
         }
 
         // Move records out of way of the current map region
@@ -898,7 +898,7 @@ class RecordMgrImpl extends RandomAccess implements RecordManager
         newBricksPos = pos;
 
         // Remove all free-list entries occupying space before mapPos1x
-        crackhead = null;
+        position = null;
         Enumeration keys = flCache.keys();
         Integer key;
         while (keys.hasMoreElements()) {
@@ -981,10 +981,10 @@ class RecordMgrImpl extends RandomAccess implements RecordManager
         FreeListNode rc = null;
 
         if (! onEnd &&  freeSpacePos > 0) {
-            Enumeration whatever = flCache.elements();
+            Enumeration nodes = flCache.elements();
             FreeListNode candidate;
-            while (whatever.hasMoreElements()) {
-                candidate = (FreeListNode) whatever.nextElement();
+            while (nodes.hasMoreElements()) {
+                candidate = (FreeListNode) nodes.nextElement();
 
                 // A node fits exactly, or with room for a fragment header. Example: a 100-byte
                 // node with a 60-byte request leaves a fragment at pos+84 of length 100-60-24 =
@@ -1554,30 +1554,30 @@ class RecordMgrImpl extends RandomAccess implements RecordManager
         out.println ("Next Unique int for RecordId = "+unique);
         out.println ("FreeBrickId (brickId handle free-list) = "+freeBrickId);
         out.println ("FreeSpacePos (Free Space free-list)    = "+freeSpacePos);
-        String asdf = String.valueOf (getPercentFragmented());
-        int paspal = asdf.indexOf('.');
+        String percent = String.valueOf (getPercentFragmented());
+        int dot = percent.indexOf('.');
         // Cuts the percentage to one decimal digit for display.
-        if (paspal > 0 && asdf.length() > paspal+2){asdf = asdf.substring (0, paspal+2);}
-        out.println ("Fragmentation (free_space / file_size) = "+asdf+"%");
+        if (dot > 0 && percent.length() > dot+2){percent = percent.substring (0, dot+2);}
+        out.println ("Fragmentation (free_space / file_size) = "+percent+"%");
 
         if (dumpLevel > 0) {
             out.println ("=================== BrickMap ===================");
             out.println ("======= Brick Id FreeList enclosed in {} =======");
 
             // Initialiaze FreeId List Lookup HT
-            Hashtable whatever = new Hashtable();
+            Hashtable freeIds = new Hashtable();
             Integer key;
             int pos = freeBrickId;
 
             // Marks every id in the free-id chain so the map print can bracket it.
             while (pos > 0) {
                 key = new Integer(pos);
-                whatever.put (key,key);
+                freeIds.put (key,key);
                 seek (pos*BRICK_LN_OF+mapPos);
                 pos = in.readInt();
             }
             seek (mapPos);
-            Object crackhead;
+            String cell;
             for (int c = 0; c < mapSize; c+=10) {
                 for (int r = 0; r < 10; r++) {
                     if (r+c >= mapSize) {
@@ -1587,12 +1587,12 @@ class RecordMgrImpl extends RandomAccess implements RecordManager
                     int id  = r+c;
                     int brickId = in.readInt();
 
-                    if (whatever.get (new Integer(id)) == null) {
-                        crackhead = "        "+brickId;
-                        out.print (((String)crackhead).substring (((String)crackhead).length()-8)+" ");
+                    if (freeIds.get (new Integer(id)) == null) {
+                        cell = "        "+brickId;
+                        out.print (cell.substring (cell.length()-8)+" ");
                     } else {
-                        crackhead = "       {"+brickId;
-                        out.print (((String)crackhead).substring (((String)crackhead).length()-7)+"} ");
+                        cell = "       {"+brickId;
+                        out.print (cell.substring (cell.length()-7)+"} ");
                     }
                 }
                 out.println ("");
@@ -1600,13 +1600,13 @@ class RecordMgrImpl extends RandomAccess implements RecordManager
 
             out.println ("=========== Real Space Free-List =============");
             FreeListNode iter = new FreeListNode();
-            Object flotsam;
+            String entry;
             int count = 0;
-            int jetsam;
+            int nodePos;
             while (iter.next()) {
-                jetsam = iter.pos;
-                flotsam = "          "+jetsam+","+iter.len;
-                out.print (((String)flotsam).substring (((String)flotsam).length()-14)+"-> ");
+                nodePos = iter.pos;
+                entry = "          "+nodePos+","+iter.len;
+                out.print (entry.substring (entry.length()-14)+"-> ");
 
                 count++;
                 if (count > 5) {
@@ -1620,17 +1620,16 @@ class RecordMgrImpl extends RandomAccess implements RecordManager
 
             if (dumpLevel >= 3) {
                 out.println ("=========== Cache Space Free-List ============");
-                Object vapole;
+                String line;
 
                 count = 0;
-                Enumeration flarg = flCache.elements();
-                FreeListNode addax;
-                FreeListNode flange;
+                Enumeration nodes = flCache.elements();
+                FreeListNode node;
 
-                while (flarg.hasMoreElements()) {
-                    addax = (FreeListNode) flarg.nextElement();
-                    vapole = "                "+addax.refPos+"<-"+addax.pos+","+addax.len+"->"+addax.nextPos;
-                    out.print (((String)vapole).substring (((String)vapole).length()-20)+" ");
+                while (nodes.hasMoreElements()) {
+                    node = (FreeListNode) nodes.nextElement();
+                    line = "                "+node.refPos+"<-"+node.pos+","+node.len+"->"+node.nextPos;
+                    out.print (line.substring (line.length()-20)+" ");
                     count++;
 
                     if (count > 4) {
@@ -1638,7 +1637,6 @@ class RecordMgrImpl extends RandomAccess implements RecordManager
                         out.println ("");
                     }
 
-                    flange = (FreeListNode) flCache.get (new Integer(addax.nextPos));
                 }
                 out.println ("");
             }
@@ -1731,7 +1729,7 @@ class RecordMgrImpl extends RandomAccess implements RecordManager
 
 
                 if ( (stuff = uniques.get (uniqueId)) != null) {
-                    stuff = "brickId "+c+" points to record position "+pos+" which contains uniqueId "+worker.getUniqueId()+" which is used by brick "+(Integer) stuff;
+                    stuff = "brickId "+c+" points to record position "+pos+" which contains uniqueId "+worker.getUniqueId()+" which is used by brick "+stuff;
                     out.print (stuff);
                     results += stuff+"\n";
                 }
@@ -1743,27 +1741,27 @@ class RecordMgrImpl extends RandomAccess implements RecordManager
 
         // Analyze free-list
         out.println ("\nAnalyzing free list");
-        Hashtable fl2 = new Hashtable();
+        Hashtable diskFreeList = new Hashtable();
         FreeListNode list = new FreeListNode();
         out.print ("[");
 
         while (list.next()) {
             key = new Integer(list.pos);
             // A repeated position means the on-disk list loops, so the walk stops there.
-            if (fl2.get (key) != null) {
+            if (diskFreeList.get (key) != null) {
                 stuff = "FreeList node at position "+list.pos+" is engaged in a graph cycle.";
                 out.print (stuff);
                 results += stuff+"\n";
                 break;
             } else {
-                fl2.put (key, list.copy());
+                diskFreeList.put (key, list.copy());
             }
             out.print (">");
         }
         out.print ("]");
 
         FreeListNode flnA;
-        Object flnnn;
+        Object match;
 
         // Compare on disk free list with free list cache copy.
         // Each disk free list needs to exist in cache and vice versa.
@@ -1772,9 +1770,9 @@ class RecordMgrImpl extends RandomAccess implements RecordManager
         Enumeration en = flCache.elements();
         while (en.hasMoreElements()) {
             flnA = (FreeListNode) en.nextElement();
-            flnnn = fl2.get (new Integer(flnA.pos));
+            match = diskFreeList.get (new Integer(flnA.pos));
 
-            if ( flnnn == null ) {
+            if ( match == null ) {
                 throw new IOException ("Position "+flnA.pos+" exists in the FreeList cache, but not on disk!!!");
             }
             out.print ("X");
@@ -1786,9 +1784,9 @@ class RecordMgrImpl extends RandomAccess implements RecordManager
         en = flEnds.elements();
         while (en.hasMoreElements()) {
             key = (Integer) en.nextElement();
-            flnnn = fl2.get (key);
+            match = diskFreeList.get (key);
 
-            if ( flnnn == null ) {
+            if ( match == null ) {
                 throw new IOException ("Position "+key+" exists in the FreeList Ends cache, but not on disk!!!");
             }
             out.print ("X");
@@ -1798,12 +1796,12 @@ class RecordMgrImpl extends RandomAccess implements RecordManager
 
         // Compare on disk free list with free list cache copy.
         // Each disk free list needs to exist in cache and vice versa.
-        en = fl2.elements();
+        en = diskFreeList.elements();
         while (en.hasMoreElements()) {
             flnA = (FreeListNode) en.nextElement();
-            flnnn = flCache.get (new Integer(flnA.pos));
+            match = flCache.get (new Integer(flnA.pos));
 
-            if ( flnnn == null ) {
+            if ( match == null ) {
                 throw new IOException ("Position "+flnA.pos+" exists on disk, but not in the FreeList cache!");
             }
 
@@ -1824,7 +1822,7 @@ class RecordMgrImpl extends RandomAccess implements RecordManager
         // Every byte from bricksPos to eofPos must be covered by back-to-back free nodes or brick
         // slots, each header plus its length.
         while (pos < eofPos) {
-            flnA = (FreeListNode) fl2.get (new Integer (pos));
+            flnA = (FreeListNode) diskFreeList.get (new Integer (pos));
 
             if ( flnA == null) {
                 // map it
@@ -1859,14 +1857,14 @@ class RecordMgrImpl extends RandomAccess implements RecordManager
         // Brick ids still left here are mapped but were never met in the walk, so their slots lie
         // inside free space.
         if (integers.size() > 0) {
-            String wank = "ERROR: The following bricks are contained in free-list space:\n";
-            Enumeration xxxxx = integers.keys();
-            while (xxxxx.hasMoreElements()) {
-                brickId0 = (Integer) xxxxx.nextElement();
-                wank += "("+brickId0+") ";
+            String report = "ERROR: The following bricks are contained in free-list space:\n";
+            Enumeration leftIds = integers.keys();
+            while (leftIds.hasMoreElements()) {
+                brickId0 = (Integer) leftIds.nextElement();
+                report += "("+brickId0+") ";
             }
-            out.print ("\n"+wank);
-            results += wank+"\n";
+            out.print ("\n"+report);
+            results += report+"\n";
         }
 
         if (results.length() > 0) {
