@@ -784,7 +784,7 @@ public  abstract class Cipher implements Cloneable
      * @param offset the offset in <code>input</code> to start take the input from.
      * @param inputLen the length of the input buffer.
      * @param output the buffer to which output has to be dumped to.
-     * @param season the offset in the output buffer to start copy to.
+     * @param outputOffset the offset in the output buffer to start copy to.
      * @return the the actual number of bytes copied into the output byte array.
      *
      * @exception IllegalBlockSizeException if the number of bytes in the <i>input</i>
@@ -793,9 +793,9 @@ public  abstract class Cipher implements Cloneable
      */
 
  public final int crypt( byte[] input , int offset, int inputLen , byte[] output ,
-			 int season)
+			 int outputOffset)
    			throws IllegalBlockSizeException {
-     return update( input,offset,inputLen,output,season,true );
+     return update( input,offset,inputLen,output,outputOffset,true );
  }
 
   protected abstract int engineBlockSize();

@@ -889,12 +889,12 @@ public class JCM extends Hashtable {
     throws JCMException, IntrospectionException, InstantiationException,
     IllegalAccessException, InvocationTargetException {
 
-    // Numeric keys mark an indexed property; elements are placed in vich in ascending key order.
+    // Numeric keys mark an indexed property; elements are placed in indexedValues in ascending key order.
     hash.setBaseURL(getBaseURL());
     // check if it has integers for keys
     boolean isIndexed = false;
-    Vector vich = new Vector ();
-    Vector nums = new Vector ();
+    Vector indexedValues = new Vector ();
+    Vector indexKeys = new Vector ();
     for (Enumeration e = hash.keys(); e.hasMoreElements();){
       String key = (String)e.nextElement();
       try {
@@ -904,19 +904,19 @@ public class JCM extends Hashtable {
         Object value = hash.get(key);
         if (value!=null) {
           int pos = 0;
-          while (pos<nums.size() && ((Integer)nums.elementAt(pos)).intValue() < k) pos++;
-          nums.insertElementAt(new Integer(k), pos);
-          vich.insertElementAt(value, pos);
+          while (pos<indexKeys.size() && ((Integer)indexKeys.elementAt(pos)).intValue() < k) pos++;
+          indexKeys.insertElementAt(new Integer(k), pos);
+          indexedValues.insertElementAt(value, pos);
         }
       } catch (NumberFormatException nfe){
         // not indexed
         isIndexed=false;
-        vich = null;
+        indexedValues = null;
         break;
       }
     }
     if (isIndexed){
-      setBeanProperty(o, (IndexedPropertyDescriptor)pd, vich);
+      setBeanProperty(o, (IndexedPropertyDescriptor)pd, indexedValues);
     } else {
       // nope, it's a standard bean
       Method writeMethod = pd.getWriteMethod();

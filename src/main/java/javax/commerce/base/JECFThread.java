@@ -135,10 +135,10 @@ public class JECFThread extends Thread {
             }
 
             count = JECFThreadGroup.enumerate(threads);
-            int xxxcount = count;
+            int enumerated = count;
             unstoppable = 0;
             int stopped = 0;
-            for (int i = 0; i < xxxcount; i++) {
+            for (int i = 0; i < enumerated; i++) {
                 // Let OT wakeup and stop
                 if (threads[i] instanceof OperationThread) {
                     OperationThread ot = (OperationThread) threads[i];

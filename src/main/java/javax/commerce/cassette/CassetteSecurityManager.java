@@ -189,20 +189,20 @@ public final class CassetteSecurityManager extends SecurityManager {
 		return;
 	    }
 
-	    String temp = System.getProperty(key+".cassette");
-	    String temp2 = System.getProperty(key+".applet");
+	    String cassetteSetting = System.getProperty(key+".cassette");
+	    String appletSetting = System.getProperty(key+".applet");
 
-	    Boolean test = new Boolean(temp);
-	    Boolean test2 = new Boolean(temp);
+	    Boolean cassetteAllowed = new Boolean(cassetteSetting);
+	    Boolean appletAllowed = new Boolean(cassetteSetting);
 
-            if (test|test2)
+            if (cassetteAllowed|appletAllowed)
                 return;
             else {
                  Debug.println("javax.commerce.cassette.CassetteSecurityManager" +
                     ": Cannot access property: " + key + " Tried .applet: (" 
                     + System.getProperty(key+".applet") +")");
                  throw new CassetteSecurityException("checkpropsaccess." +
-                    "key" + temp);
+                    "key" + cassetteSetting);
             }
 	}       
     }

@@ -1226,7 +1226,7 @@ JECFSigners {
 	String chain_str = assertProp("chain", p);
 
 	Identity id = scope.getIdentity(signer_str);
-        Signer ider = null;
+        Signer signer = null;
 	if (id == null) {
 	    error(signer_str + " not found in database.");
 	    return null;
@@ -1235,11 +1235,11 @@ JECFSigners {
 	    error(id + " is not a Signer.");
 	    return null;
 	}
-	ider = (Signer) id;
+	signer = (Signer) id;
 	/* cert */
-        PrivateKey key = ider.getPrivateKey();
+        PrivateKey key = signer.getPrivateKey();
 	if (key == null) {
-	    error(ider + " does not have a private key.");
+	    error(signer + " does not have a private key.");
 	    return null;
 	}
 
@@ -1260,7 +1260,7 @@ JECFSigners {
 	}
 
 	int certnum = Integer.parseInt(cert_str);
-        Certificate[] certs = ider.certificates();
+        Certificate[] certs = signer.certificates();
 
         // certnum is 1-based. With 3 certificates the valid values are 1, 2 and 3, and they index
         // certs[0..2].
@@ -1427,8 +1427,8 @@ JECFSigners {
 	// Only SystemIdentity and SystemSigner support setting trust. Other Identity classes are
 	// rejected.
 	if (id instanceof SystemIdentity) {
-	    SystemIdentity systemii = (SystemIdentity)id;
-	    systemii.setTrusted(isTrusted);
+	    SystemIdentity systemIdentity = (SystemIdentity)id;
+	    systemIdentity.setTrusted(isTrusted);
 	} else if (id instanceof SystemSigner) {
 	    SystemSigner system = (SystemSigner)id;
 	    system.setTrusted(isTrusted);

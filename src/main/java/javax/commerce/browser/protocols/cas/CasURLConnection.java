@@ -64,17 +64,17 @@ public class CasURLConnection extends URLConnection
 		cas_path = new File(JECF.getWalletHome(), "cassettes/" + host + 
 		                       "/V1M1/" + host + ".jar");
 		
-		String thing = url.getFile();
+		String urlPath = url.getFile();
         String file;
 
-		if (thing.startsWith("/"))
-		    file = thing.substring(1);
+		if (urlPath.startsWith("/"))
+		    file = urlPath.substring(1);
 		else
-		    file = thing;
+		    file = urlPath;
 	
 		MessageHeader tmphdr = new MessageHeader();
 		MimeTable     mt = MimeTable.getDefaultTable();
-		MimeEntry     me = mt.findByFileName(thing);
+		MimeEntry     me = mt.findByFileName(urlPath);
 
 		if (me != null)
 		{
@@ -87,18 +87,18 @@ public class CasURLConnection extends URLConnection
 		{
 			is = getCassettesInputStream(tmphdr,mt,me,
 			             new File(JECF.getWalletHome(), "cassettes"), 
-			             thing);
+			             urlPath);
 		}
 		else
 		{
 			if (!isPlainName(host))
-			   throw new FileNotFoundException(thing);
+			   throw new FileNotFoundException(urlPath);
 
 			ZipFile zf = new ZipFile( cas_path );
 			ZipEntry ze = zf.getEntry(file);
 
 			if (ze == null && file.length() != 0)
-			   throw new FileNotFoundException(thing);
+			   throw new FileNotFoundException(urlPath);
 			   
 			if (ze != null && !ze.isDirectory())
 			{
@@ -109,7 +109,7 @@ public class CasURLConnection extends URLConnection
 			{
 				try
 				{
-					is = getDirectoryInputStream(tmphdr,mt,me,zf,thing,file);
+					is = getDirectoryInputStream(tmphdr,mt,me,zf,urlPath,file);
 					zf.close();
 				}
 				catch (Exception ex)
@@ -238,11 +238,11 @@ public class CasURLConnection extends URLConnection
 	
 	InputStream getDirectoryInputStream(MessageHeader tmphdr, MimeTable mt,
 									MimeEntry me, ZipFile zf,
-									String arcname, String thing)
+									String arcname, String entryPath)
 		throws IOException
 	{
 
-		StringBuffer messofcrap = new StringBuffer();
+		StringBuffer html = new StringBuffer();
 
 		Enumeration entries = zf.entries();
 
@@ -255,7 +255,7 @@ public class CasURLConnection extends URLConnection
 		int slash;
 		int l;
 
-		q = thing;
+		q = entryPath;
 		l = q.length();
 
 		int file_icon_height;
@@ -300,41 +300,41 @@ public class CasURLConnection extends URLConnection
 			// Set the Mime type of the document
 			tmphdr.add("content-type", "text/html");
 
-			messofcrap.append("<HTML><title>");
+			html.append("<HTML><title>");
 			if (isJecf) 
-			     messofcrap.append("JECF Base Introspection");
-			else messofcrap.append("JECF Cassette Introspection");
-		    messofcrap.append("</title>\n");
+			     html.append("JECF Base Introspection");
+			else html.append("JECF Cassette Introspection");
+		    html.append("</title>\n");
 
-			messofcrap.append("<BODY TEXT=\"#FFFFFF\" BGCOLOR=\"#004000\" LINK=\"" +
+			html.append("<BODY TEXT=\"#FFFFFF\" BGCOLOR=\"#004000\" LINK=\"" +
 			                "#AAAA55\" VLINK=\"#80FF80\" ALINK=\"#00FF40\">");
 
-			messofcrap.append("<base href=\"cas://" + host + "/"); 
-			messofcrap.append(arcname.substring(arcname.startsWith("/") ? 1 : 0));
+			html.append("<base href=\"cas://" + host + "/"); 
+			html.append(arcname.substring(arcname.startsWith("/") ? 1 : 0));
 
 			if (arcname.endsWith("/"))
 			{
-				messofcrap.append("\">");
+				html.append("\">");
 			}
 			else
 			{
-				messofcrap.append("/\">");
+				html.append("/\">");
 			}
 
-            messofcrap.append("<CENTER>" +
+            html.append("<CENTER>" +
                  "<img src=\"classpath:/graphics/disk64x41.gif\" width=64 " + 
             	 "height=41 align=middle>&nbsp;&nbsp;<FONT SIZE=+3><b>");
             if (isJecf)
             {
-                messofcrap.append( url.getHost() + ".jar (BASE JECF JARFILE)");
+                html.append( url.getHost() + ".jar (BASE JECF JARFILE)");
             }   
             else
             {
-                messofcrap.append( url.getHost() + "_1.1");
+                html.append( url.getHost() + "_1.1");
        	    }   
              
-            messofcrap.append( arcname );
-            messofcrap.append("</b></FONT></CENTER><br clear=all>" +
+            html.append( arcname );
+            html.append("</b></FONT></CENTER><br clear=all>" +
                               "<br>\n" +
 				"<hr>\n");
 
@@ -347,13 +347,13 @@ public class CasURLConnection extends URLConnection
 			   if (hide_dotfiles && directory[ii].indexOf('.') == 0)
 			      continue;
 			      
-				messofcrap.append("<img align=middle src=");
+				html.append("<img align=middle src=");
 
 				if (directory[ii].endsWith("/"))
 				{
-					messofcrap.append("\"");
-					messofcrap.append("classpath:/graphics/disk32x32.gif");
-					messofcrap.append("\" width=32 height=32>\n");
+					html.append("\"");
+					html.append("classpath:/graphics/disk32x32.gif");
+					html.append("\" width=32 height=32>\n");
 				}
 				else
 				{
@@ -369,23 +369,23 @@ public class CasURLConnection extends URLConnection
 						}
 					}
 
-					messofcrap.append("\"");
-					messofcrap.append(typeIcon);
-					messofcrap.append("\" width=");
-					messofcrap.append(file_icon_width);
-					messofcrap.append(" height=");
-					messofcrap.append(file_icon_height);
-					messofcrap.append(">\n");
+					html.append("\"");
+					html.append(typeIcon);
+					html.append("\" width=");
+					html.append(file_icon_width);
+					html.append(" height=");
+					html.append(file_icon_height);
+					html.append(">\n");
 				}
 				
-				messofcrap.append(" <a href=\"");
-				messofcrap.append(directory[ii]);
-				messofcrap.append("\">");
-				messofcrap.append(directory[ii]);
-				messofcrap.append("</a><br>");
+				html.append(" <a href=\"");
+				html.append(directory[ii]);
+				html.append("\">");
+				html.append(directory[ii]);
+				html.append("</a><br>");
 			}
-			messofcrap.append("</BODY></HTML>");
-			is = new StringBufferInputStream(messofcrap.toString());
+			html.append("</BODY></HTML>");
+			is = new StringBufferInputStream(html.toString());
 		}
 		else
 		{
