@@ -7,11 +7,11 @@ public class ATR {
     private byte[] bytes;
 
     public ATR(byte[] bytes) {
-	this.bytes = (byte[])bytes.clone();
+	this.bytes = bytes.clone();
     }
 
     public byte[] getBytes() {
-	return (byte[])bytes.clone();
+	return bytes.clone();
     }
 
     public boolean equals(Object o) {

@@ -18,7 +18,7 @@ import sun.security.util.SignatureUtil;
 public final class X500Signer {
     private Signature sig;
     private AlgorithmId algid;
-    private X500Name agent;
+    private X500Name signerName;
 
     /*
      * The algorithm is looked up by the name of algorithmId, e.g. "DSA" (SHA-1 with DSA),
@@ -32,7 +32,7 @@ public final class X500Signer {
         Provider.Service standard = sig.getProvider().getService("Signature", algorithmId.getName());
         algid = (standard == null) ? SignatureUtil.fromSignature(sig, key)
             : AlgorithmId.get(standard.getAlgorithm());
-        agent = signer;
+        signerName = signer;
     }
 
     AlgorithmId getAlgorithmId() {
@@ -40,7 +40,7 @@ public final class X500Signer {
     }
 
     X500Name getSigner() {
-        return agent;
+        return signerName;
     }
 
     byte[] sign(byte[] data) throws SignatureException {

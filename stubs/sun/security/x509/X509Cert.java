@@ -165,7 +165,7 @@ public class X509Cert extends X509Certificate implements java.security.Certifica
     public byte[] getEncoded() throws CertificateEncodingException {
         if (encoded == null)
             throw new CertificateEncodingException("certificate is not signed");
-        return (byte[]) encoded.clone();
+        return encoded.clone();
     }
 
     public void checkValidity() throws CertificateExpiredException, CertificateNotYetValidException {
