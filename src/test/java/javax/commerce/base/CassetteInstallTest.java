@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Installs the signed example cassette into a new wallet (jobs 1e, 1f), then runs its operation
+ * Installs the signed example cassette into a new wallet, then runs its operation
  * from a JCM and manages a card of its instrument type in the Cards service.
  */
 public class CassetteInstallTest {
