@@ -57,6 +57,9 @@ public class JECFMainTest {
 	public static void emptyHome() throws Exception {
 		home = Files.createTempDirectory("jecfmain").toFile();
 		System.setProperty("user.home", home.getPath());
+		// MouseEvent's class is set up before a window shows: its set-up and the X toolkit's
+		// crossing events take the AWT lock in opposite orders, which can deadlock the two threads.
+		Class.forName(MouseEvent.class.getName());
 	}
 
 	@Test

@@ -42,6 +42,9 @@ public class StringRequesterTest {
 						(Image) null, "Card name", "Name this card");
 			}
 		};
+		// MouseEvent's class is set up before a window shows: its set-up and the X toolkit's
+		// crossing events take the AWT lock in opposite orders, which can deadlock the two threads.
+		Class.forName(MouseEvent.class.getName());
 		asker.start();
 		Frame dialog = null;
 		for (int i = 0; i < 100 && dialog == null; i++) {

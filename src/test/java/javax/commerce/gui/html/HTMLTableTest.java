@@ -64,6 +64,9 @@ public class HTMLTableTest {
 		CWSimpleHTMLPanel panel = new CWSimpleHTMLPanel(10, 0);
 		panel.addComponent("_top", new HTMLPage(summary));
 		panel.addComponent("items", new HTMLPage(items));
+		// MouseEvent's class is set up before a window shows: its set-up and the X toolkit's
+		// crossing events take the AWT lock in opposite orders, which can deadlock the two threads.
+		Class.forName(MouseEvent.class.getName());
 		Frame frame = new Frame();
 		frame.add(panel);
 		frame.setSize(400, 300);
