@@ -63,8 +63,15 @@ public class CommerceBeanIntrospector {
 	 * Kill the cached bean info.
 	 */
 	public static void flushFromCaches (Class beanClass) {
+		beanInfoCache.remove(cacheKey(beanClass));
+	}
+
+	/**
+	 * The cache key of a bean class: its loader, or "SYSTEM" for bootstrap classes, and its name.
+	 */
+	private static String cacheKey(Class beanClass) {
 		ClassLoader cl = beanClass.getClassLoader();
-		beanInfoCache.remove(((cl == null) ? "SYSTEM" : cl.toString()) + "_" + beanClass.getName());
+		return ((cl == null) ? "SYSTEM" : cl.toString()) + "_" + beanClass.getName();
 	}
 
 	/**
@@ -117,12 +124,10 @@ public class CommerceBeanIntrospector {
 
 	public static BeanInfo getBeanInfo(Class beanClass, Class stopClass) throws IntrospectionException {
 
-		ClassLoader cl = beanClass.getClassLoader();
 		// Bootstrap classes use "SYSTEM". Bean a.B from the bootstrap loader with stop class
 		// java.lang.Object gets the key "SYSTEM_a.B_java.lang.Object". The loader is in the key so
 		// same-named classes from different loaders do not share an entry.
-		String clName = (cl == null) ? "SYSTEM" : cl.toString();
-		String key = clName + "_" + beanClass.getName();
+		String key = cacheKey(beanClass);
 		Ref beanInfoRef;
 
 		if (stopClass != null)
