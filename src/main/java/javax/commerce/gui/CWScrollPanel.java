@@ -386,17 +386,24 @@ public class CWScrollPanel extends CWPanel implements AdjustmentListener {
 		}
 		
 		//	add/remove bars
-		if ((hBarNeeded && scrollbarDisplayPolicy == SCROLLBARS_AS_NEEDED) || scrollbarDisplayPolicy == SCROLLBARS_ALWAYS) {
+		if (barShown(hBarNeeded)) {
 		    add(hAdjustable);
 		} else {
 			remove(hAdjustable);
 	    }
-	    if ((vBarNeeded && scrollbarDisplayPolicy == SCROLLBARS_AS_NEEDED) || scrollbarDisplayPolicy == SCROLLBARS_ALWAYS) {
+	    if (barShown(vBarNeeded)) {
 			add(vAdjustable);
 	    } else {
 			remove(vAdjustable);
 		}	
 		return sz;
+    }
+
+    /**
+     * A bar shows when the policy is always, or when it is as needed and the bar is needed.
+     */
+    private boolean barShown(boolean needed) {
+		return (needed && scrollbarDisplayPolicy == SCROLLBARS_AS_NEEDED) || scrollbarDisplayPolicy == SCROLLBARS_ALWAYS;
     }
 
 	public void layout() {
@@ -433,8 +440,8 @@ public class CWScrollPanel extends CWPanel implements AdjustmentListener {
 	        vAdjustable.setSpan(0, cs.height, me.height);
 		    // The vertical bar sits against the viewport's right edge and the horizontal bar
 		    // against its bottom edge.
-		    boolean vShown = (vBarNeeded && scrollbarDisplayPolicy == SCROLLBARS_AS_NEEDED) || scrollbarDisplayPolicy == SCROLLBARS_ALWAYS;
-		    if ((hBarNeeded && scrollbarDisplayPolicy == SCROLLBARS_AS_NEEDED) || scrollbarDisplayPolicy == SCROLLBARS_ALWAYS) {
+		    boolean vShown = barShown(vBarNeeded);
+		    if (barShown(hBarNeeded)) {
 		        int hy = me.y + me.height - getHScrollbarHeight();
 		        setCanInvalidate(false);
 		        hAdjustable.reshape(me.x, hy, me.width - (vShown ? getVScrollbarWidth() : 0), getHScrollbarHeight());
