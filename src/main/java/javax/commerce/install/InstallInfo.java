@@ -278,7 +278,6 @@ public class InstallInfo implements Serializable, TransactionReceipt
 	private void fillMessages()
 	{
 		Enumeration items;
-		Enumeration errors;
 		CassetteDescriptor descriptor;
 		String msg;
 		int i = 0;
@@ -296,19 +295,7 @@ public class InstallInfo implements Serializable, TransactionReceipt
 			// Rows equal messages plus base. For example, 3 errors with base 2 give 5 rows, with
 			// messages in rows 2 to 4.
 			errTab.setNumberOfRows(errTable.size() + errTabBase);
-			errors = errTable.keys();
-			while (errors.hasMoreElements())
-			{
-				descriptor = (CassetteDescriptor) errors.nextElement();
-				msg = (String) errTable.get(descriptor);
-				errTab.setCell(
-					i + errTabBase,
-					0,
-					0,
-					errLine(descriptor, msg),
-					null);
-				i++;
-			}
+			fillErrorRows();
 		}
 		if (infoTable.size() > 0)
 		{
@@ -438,25 +425,31 @@ public class InstallInfo implements Serializable, TransactionReceipt
 		else
 		{
 			// A repeated descriptor has no known row, so all error rows are rewritten.
-			int i = 0;
-			Enumeration errors = errTable.keys();
-			while (errors.hasMoreElements())
-			{
-				CassetteDescriptor descriptor = (CassetteDescriptor) errors.nextElement();
-				errTab.setCell(
-					i + errTabBase,
-					0,
-					0,
-					errLine(descriptor, (String) errTable.get(descriptor)),
-					null);
-				i++;
-			}
+			fillErrorRows();
 		}
 
 		// The button shows the running count, for example "2 Errors".
 		install.setInfoButton(errTable.size() + " Errors");
 		mainPanel.doLayout();
 
+	}
+
+	/** Writes one row per stored error, from row errTabBase on. */
+	private void fillErrorRows()
+	{
+		int i = 0;
+		Enumeration errors = errTable.keys();
+		while (errors.hasMoreElements())
+		{
+			CassetteDescriptor descriptor = (CassetteDescriptor) errors.nextElement();
+			errTab.setCell(
+				i + errTabBase,
+				0,
+				0,
+				errLine(descriptor, (String) errTable.get(descriptor)),
+				null);
+			i++;
+		}
 	}
 
 	/**
