@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.security.Certificate;
 import java.security.Identity;
@@ -109,6 +110,9 @@ class RoleMgr {
         InputStream is = zip.getInputStream(entry);
         BufferedInputStream bis = new BufferedInputStream(is);
         ObjectInputStream ois = new ObjectInputStream(bis);
+        // The archive's table may hold only roles, their names, keys and certificates.
+        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+            "java.util.Hashtable;java.util.Map$Entry;java.lang.*;java.math.BigInteger;javax.commerce.cassette.*;java.security.**;sun.security.**;!*"));
         
         try {
             Hashtable roles = (Hashtable) ois.readObject();

@@ -1,15 +1,22 @@
 package javax.commerce.cassette;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.security.Identity;
 import java.security.IdentityScope;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.commerce.base.JECF;
 import javax.commerce.database.PasswordAuthenticator;
@@ -80,6 +87,25 @@ public class SecurityModeTest {
 		RoleMgr.checkForJECFRole(cache("signed", signed), "CASSETTE");
 		refused(cache("unsigned", jar));
 		refused(cache("forged", forged));
+	}
+
+	/** A cassette's exported role table is read while it holds roles, and refused once it holds other objects. */
+	@Test
+	public void exportedRolesHoldOnlyRoles() throws Exception {
+		Hashtable roles = (Hashtable) new ObjectInputStream(new FileInputStream("src/main/resources/export/roles.ser")).readObject();
+		assertTrue(RoleMgr.getExportedRoles(cache("exports", rolesJar("exports", roles))).get("CASSETTE") instanceof X509RoleImpl);
+		roles.put("CASSETTE", new Date());
+		assertNull(RoleMgr.getExportedRoles(cache("altered", rolesJar("altered", roles))));
+	}
+
+	private static File rolesJar(String name, Hashtable roles) throws Exception {
+		File jar = new File(home, name + "-roles.jar");
+		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(jar));
+		zos.putNextEntry(new ZipEntry("export/roles.ser"));
+		ObjectOutputStream out = new ObjectOutputStream(zos);
+		out.writeObject(roles);
+		out.close();
+		return jar;
 	}
 
 	private static CassetteIdentifier cache(String name, File jar) throws Exception {
