@@ -1,13 +1,25 @@
 package javax.commerce.database;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.Base64;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 class PswdAuthRecord extends RecordImpl
 {
     /*--------------------------------
     Package-level attributes
     --------------------------------*/
-    // Serialized field names; c1 holds the user name, c2 the password.
+    // Serialized field names; c1 holds the user name, c2 the password's salted hash (HASHED, then
+    // salt and hash in Base64). A wallet made before hashing holds the password itself in c2.
     String c1;
     String c2;
+
+    static final String HASHED = "PBKDF2:";
+    // As computed before the hashing members came, so wallets made before still read.
+    private static final long serialVersionUID = -1664577104312271747L;
 
     /*--------------------------------
     Package-level methods
@@ -41,7 +53,7 @@ class PswdAuthRecord extends RecordImpl
         if (
 			((c2==null) && (responses[1]!=null)) || 
             ((c2!=null) && (responses[1]==null)) ||
-             ((c2!=null) && !c2.equals(responses[1])))
+             ((c2!=null) && !c2.equals(hashed(responses[1], c2))))
         {
             throw new AuthenticationException("Invalid Login");
         }
@@ -63,6 +75,40 @@ class PswdAuthRecord extends RecordImpl
             c1=null;
         if ((c2!=null)&&(c2.length()==0))
             c2=null;
+        if (c2!=null)
+        {
+            byte [] salt=new byte[16];
+            new SecureRandom().nextBytes(salt);
+            c2=hash(c2,salt);
+        }
+    }
+
+    /**
+     * The form in which password would be stored: hashed with the salt of stored when stored is a
+     * hash, else as it is.
+     */
+    static Object hashed(Object password, String stored)
+        throws AuthenticationException
+    {
+        if (!(password instanceof String) || !stored.startsWith(HASHED))
+            return password;
+        String salt=stored.substring(HASHED.length(),stored.indexOf('$'));
+        return hash((String)password,Base64.getDecoder().decode(salt));
+    }
+
+    static String hash(String password, byte [] salt)
+        throws AuthenticationException
+    {
+        try
+        {
+            byte [] h=SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(
+                new PBEKeySpec(password.toCharArray(),salt,65536,256)).getEncoded();
+            return HASHED+Base64.getEncoder().encodeToString(salt)+"$"+Base64.getEncoder().encodeToString(h);
+        }
+        catch (GeneralSecurityException e)
+        {
+            throw new AuthenticationException(e.toString());
+        }
     }
 
 }

@@ -37,7 +37,8 @@ public class DatabaseTest {
 	}
 
 	/**
-	 * A new database: a wrong password is refused; a table made through the owner permit takes
+	 * A new database: the password is stored hashed, and one stored as typed by an earlier wallet
+	 * still logs in; a wrong password is refused; a table made through the owner permit takes
 	 * rows, finds them through a unique index (which refuses a duplicate), updates and deletes
 	 * them, and the rows are there again after the database is closed and reopened.
 	 */
@@ -45,6 +46,11 @@ public class DatabaseTest {
 	public void tableRowsAndIndexSurviveReopen() throws Exception {
 		String file = new File(dir, "alice.wlt").getPath();
 		Database.getDefaultAuthenticator().createDatabase(file, null, new Object[] {"alice", "secret"});
+		assertFalse("password stored as typed", new String(Files.readAllBytes(new File(file).toPath()), "ISO-8859-1").contains("secret"));
+		PswdAuthRecord before = new PswdAuthRecord();
+		before.c1 = "alice";
+		before.c2 = "secret";
+		before.verify(new Object[] {"alice", "secret"});
 
 		try {
 			open(file, "alice", "wrong");
