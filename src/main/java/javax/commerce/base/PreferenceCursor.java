@@ -174,10 +174,7 @@ public class PreferenceCursor extends Cursor implements DataStoreListener {
 			}
 		}
 
-		// When only a name is given the stored blob is not read. The DataStore then starts with
-		// NULLBLOB even if a row was found.
-		if (bid!=null)
-			blob=db_preference;			// if not found then it is NULLBLOB.
+		blob=db_preference;			// if not found then it is NULLBLOB.
 
 		DataStore ds = new DataStore(blob, getCurrentRowID());
 		ds.setListener(this);
