@@ -125,13 +125,28 @@ public final class WalletAdmPrmtImpl implements WalletAdminPermit {
     }
 
     /**
-     * Always returns the same fixed value; setCodeOfTrust below does not change what this returns.
+     * The code is kept in this wallet's preferences; it is empty until setCodeOfTrust stores one.
      */
     public String getCodeOfTrust() {
-      return new String("MAA-124$");
+      try {
+        String code = (String) wallet.getPreferenceDataStore(CODE_OF_TRUST).getObject();
+        return (code == null) ? "" : code;
+      }
+      catch (IOException e) {
+        return "";
+      }
     }
     public void setCodeOfTrust(String ecode) {
+      try {
+        DataStore ds = wallet.getPreferenceDataStore(CODE_OF_TRUST);
+        ds.setObject(ecode);
+        ds.commit();
+      }
+      catch (IOException e) {
+        e.printStackTrace();
+      }
     }
+    private static final String CODE_OF_TRUST = "jecf.codeoftrust";
     /**
      * The instrument and instrument-type notifications are relayed unchanged to the wallet, which
      * is then responsible for informing its listeners.

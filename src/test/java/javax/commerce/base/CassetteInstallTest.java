@@ -21,6 +21,7 @@ import javax.commerce.cassette.RoleTicket;
 import javax.commerce.gates.CassetteAdminPermit;
 import javax.commerce.gates.LoggingAdminPermit;
 import javax.commerce.gates.LoggingGate;
+import javax.commerce.gates.WalletAdminPermit;
 import javax.commerce.log.LogCompletedRecord;
 
 import org.junit.BeforeClass;
@@ -112,6 +113,19 @@ public class CassetteInstallTest {
 
 		press(cards, cards.deleteButton);
 		assertFalse(cards.instCursor.rows().hasMoreElements());
+	}
+
+	/** A preference kept under a name reads back, and so does the wallet's own code of trust. */
+	@Test
+	public void namedPreferenceAndCodeOfTrustReadBack() throws Exception {
+		WalletAdminPermit wap = wallet.getWalletAdminPermit(new RoleTicket("W_OWNER"));
+		DataStore ds = wap.getPreferenceDataStore("example.greeting");
+		ds.setObject("Hello");
+		ds.commit();
+		assertEquals("Hello", wap.getPreferenceDataStore("example.greeting").getObject());
+		assertEquals("", wap.getCodeOfTrust());
+		wap.setCodeOfTrust("blue heron");
+		assertEquals("blue heron", wap.getCodeOfTrust());
 	}
 
 	/** An install thread that fails before its operation starts still releases the thread waiting on it. */
