@@ -19,6 +19,10 @@ public class JCMIterator implements Enumeration {
      * Indexes the current leaf's values. It starts at -1 so the first advance moves to 0.
      */
     private int currentString;
+    /**
+     * True while hasMoreElements has moved to a value that nextElement has not yet returned.
+     */
+    private boolean advanced;
 
     public JCMIterator (JCM jcm) {
 	probe =  new Vector();
@@ -35,23 +39,27 @@ public class JCMIterator implements Enumeration {
     }
 
     /**
-     * Only checks that the path is non-empty. After the last value, one more nextElement returns
-     * null, so callers must treat null as the end.
+     * Moves to the next value ahead of nextElement, so it is false after the last value. An empty
+     * branch, which has no values, ends the walk.
      */
     public boolean hasMoreElements() {
-	if (probe.size() > 0) {
-	    return true;
+	try {
+	    if (!advanced) {
+		advanced = advance();
+	    }
 	}
-	else {
+	catch (Exception e) {
 	    return false;
 	}
+	return advanced;
     }
 
     public Object nextElement(){
 	try {
-	    if (!advance()) {
+	    if (!advanced && !advance()) {
 		return null;
 	    } 
+	    advanced = false;
 	    String[] result = new String[2];
 	    // Joins the path keys with dots and adds a 1-based index when a leaf holds several values.
 	    // For example, keys a then b holding x,y give "a.b[1]" then "a.b[2]"; a single value gives

@@ -3,6 +3,7 @@ package javax.commerce.base;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
@@ -13,6 +14,7 @@ import java.awt.TextArea;
 import java.awt.TextField;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.util.Enumeration;
 
 import org.junit.Test;
 
@@ -30,7 +32,7 @@ public class JCMTest {
 		"op.count=12\n" +
 		"op.weight=2.5 LBS\n";
 
-	/** Nested keys, indexed keys, comma lists and typed values read back, and listed by toString. */
+	/** Nested keys, indexed keys, comma lists and typed values read back, listed by toString and walked by elements. */
 	@Test
 	public void textReadsBackThroughAccessorsAndToString() throws Exception {
 		JCM jcm = new JCM(TEXT);
@@ -54,6 +56,10 @@ public class JCMTest {
 			"op.prices[2]=2.25 USD\n" +
 			"op.total=3.75 USD\n" +
 			"op.weight=2.5 LBS\n", jcm.toString());
+		int pairs = 0;
+		for (Enumeration e = jcm.elements(); e.hasMoreElements(); pairs++)
+			assertNotNull(e.nextElement());
+		assertEquals(10, pairs);
 	}
 
 	static Component find(Container c, Class type) {
