@@ -502,12 +502,13 @@ public class OperationThread extends JECFThread implements TransactedListener {
       }
     }
     catch (Exception e) {
-      // A failure in begin is only shown in a dialog; failureNotification is not called here, so
-      // the listener hears nothing.
+      // A failure in begin is shown in a dialog when there is a WalletUI, then told to the
+      // listener and any waiting installer.
       Exception t = e;
       if (wui != null)
         NoticeDialog.display(opContext, null, "A problem has occurred", e
             .toString());
+      failureNotification();
     }
     catch (Error e) {
       Throwable t = new Exception(e.toString());
@@ -515,6 +516,7 @@ public class OperationThread extends JECFThread implements TransactedListener {
         e.printStackTrace();
         if (wui != null)
           NoticeDialog.display(opContext, null, "Serious Error", e.toString());
+        failureNotification();
       }
     }
 
