@@ -32,15 +32,14 @@ public class TrustedFrame extends Frame implements TrustedContainer
 
 	public TrustedFrame(String title,CommerceContext context,Panel imageCanvas)
 	{
-		// Runs before trust is decided below, so the title is formed while trusted still holds its
-		// initial true.
-		setTitle(title);
-
 		// trust follows the current security mode
 		if (RoleMgr.getSecurityMode() == true)
 			trusted = true;
 		else
 			trusted = false;
+
+		// Follows the trust decision, so only a trusted frame gets the trusted prefix.
+		setTitle(title);
 
 		this.context = context;
 		setLayout(new BorderLayout(0, VERTGAP));

@@ -1,5 +1,6 @@
 package javax.commerce.cassette;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +20,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.commerce.base.JECF;
+import javax.commerce.beans.CommerceBeans;
 import javax.commerce.database.PasswordAuthenticator;
 import javax.commerce.gates.DatabaseGate;
+import javax.commerce.gui.TrustedFrame;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -96,6 +99,19 @@ public class SecurityModeTest {
 		assertTrue(RoleMgr.getExportedRoles(cache("exports", rolesJar("exports", roles))).get("CASSETTE") instanceof X509RoleImpl);
 		roles.put("CASSETTE", new Date());
 		assertNull(RoleMgr.getExportedRoles(cache("altered", rolesJar("altered", roles))));
+	}
+
+	/** A window is titled as trusted only while the security mode is on. */
+	@Test
+	public void trustedTitleFollowsSecurityMode() throws Exception {
+		TrustedFrame trusted = new TrustedFrame("Cards", CommerceBeans.getDefaultContext());
+		RoleMgr.securityMode = false;
+		TrustedFrame plain = new TrustedFrame("Cards", CommerceBeans.getDefaultContext());
+		RoleMgr.securityMode = true;
+		assertEquals("JECF Trusted Window: Cards", trusted.getTitle());
+		assertEquals("Cards", plain.getTitle());
+		trusted.dispose();
+		plain.dispose();
 	}
 
 	private static File rolesJar(String name, Hashtable roles) throws Exception {
