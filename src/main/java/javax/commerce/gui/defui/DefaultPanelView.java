@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Insets;
 
+import javax.commerce.beans.CommerceBeans;
 import javax.commerce.beans.CommerceContext;
 import javax.commerce.gui.CWBorderDecorator;
 import javax.commerce.gui.CWPanel;
@@ -16,8 +17,8 @@ public class DefaultPanelView
 {
 
     public DefaultPanelView() {
-	// A null context makes the other constructor throw when it asks for the UI factory.
-	this(null);
+	// The default context, as a CWidget starts with.
+	this(CommerceBeans.getDefaultContext());
     }
 
     public DefaultPanelView(CommerceContext mediaCompatibilityContext)
